@@ -323,8 +323,8 @@ public class TellalinManager {
 				
 				// send callback to client
 				if (DelegateFactory.getOfferwallDelegate(ctx) != null) {
-					// response[0] must hold an integer coin count and response[1] the accompanying
-					// message; a non-numeric count throws NumberFormatException here.
+					// response[0] holds the integer coin count and response[1] the settled
+					// transaction ids, comma separated.
 					DelegateFactory.getOfferwallDelegate(ctx).earnedCoins(Integer.valueOf(response[0]), response[1]);
 				} else {
 					Logger.e("getPendingCoins: CheckTransactionOperationTaskCoinResponseListener is null");

@@ -27,8 +27,9 @@ public class TellalinManagerHandler {
 			@Override
 			public void run() {
 				// A Handler built with no arguments needs a Looper on the current thread, so one
-				// is prepared if missing.
-				if (Looper.myLooper() == null) {
+				// is prepared if missing; only a looper prepared here is looped below.
+				boolean prepared = Looper.myLooper() == null;
+				if (prepared) {
 					Looper.prepare();
 				}
 				
@@ -45,7 +46,9 @@ public class TellalinManagerHandler {
 		        
 		        msg.arg1 = 1;
 		        _handler.sendMessage(msg);
-		        Looper.loop();
+		        if (prepared) {
+		        	Looper.loop();
+		        }
 			}
 		});
 	}

@@ -384,6 +384,7 @@ public class NotificationService extends IntentService {
 				tellalinNotifcation.setHeader(c.getString(c.getColumnIndex("header")));
 				tellalinNotifcation.setUUID(c.getString(c.getColumnIndex("uuid")));
 				tellalinNotifcation.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
+				tellalinNotifcation.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
 
 				// real show
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -436,8 +437,6 @@ public class NotificationService extends IntentService {
 
 				notificationManager.notify(id, noti);
 
-				// repeatBy is never read from the cursor here, so this branch runs only if the
-				// TellalinNotification default already sets it.
 				if ("monthly".equalsIgnoreCase(tellalinNotifcation.getRepeatBy())) {
 					// Next repetition is next month...
 					NotificationScheduler schedular = new NotificationScheduler(this);

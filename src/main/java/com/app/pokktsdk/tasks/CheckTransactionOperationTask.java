@@ -139,6 +139,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void> {
 	private TaskResult checkTransactionStatusOnServer() {
 
 		int total_coins = 0;
+		StringBuilder settledIds = new StringBuilder();
 
 		try {
 			JSONObject data = new JSONObject();
@@ -215,6 +216,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void> {
 					total_coins = total_coins + toAdd;
 					Logger.e("CheckTransactionOperationTask " + coins);
 					updateTransactionTable(context, t_id, TransactionAction.DELETE);
+					settledIds.append(settledIds.length() > 0 ? "," : "").append(t_id);
 					break;
 
 				}
@@ -232,7 +234,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void> {
 					new String[] { " put msg here" });
 		} else {
 			taskResult = new TaskResult(TaskResultType.TASK_RESULT_SUCCESS,
-					new String[] { total_coins + "" });
+					new String[] { total_coins + "", settledIds.toString() });
 		}
 
 		return taskResult;

@@ -140,9 +140,9 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 				Logger.e("Server returned HTTP "
 						+ connection.getResponseCode() + " "
 						+ connection.getResponseMessage());
-				// A non-OK response returns null. The base class then calls no callback, and the
-				// finally block still releases the wake lock and connection.
-				return null;
+				// The finally block still releases the wake lock and connection.
+				return new TaskResult(TaskResultType.TASK_RESULT_FAILURE,
+						new String[] { "cache error: HTTP " + connection.getResponseCode() });
 			}
 
 			// Returns -1 when the server sends no length. Progress is then not published, but the

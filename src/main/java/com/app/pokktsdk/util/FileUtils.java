@@ -130,9 +130,7 @@ public class FileUtils {
                 String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + folderName;
                 f = new File(filePath);
             } else {
-                // On internal storage this lists the files directory itself rather than the named
-                // subfolder.
-                f = new File(context.getFilesDir().getPath());
+                f = new File(context.getFilesDir().getPath() + "/" + folderName);
             }
             if (!f.exists() && !f.mkdir()) {
                 throw new PokktRuntimeException("Could not create the videos folder!!.");

@@ -1,0 +1,15 @@
+package com.app.pokktsdk.enums;
+
+public enum RequestMethodType {
+	GET("GET"), POST("POST");
+
+	private final String value;
+
+	RequestMethodType(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,5 @@
+package com.app.pokktsdk.enums;
+
+public enum TaskResultType {
+	TASK_RESULT_SUCCESS, TASK_RESULT_FAILURE
+}

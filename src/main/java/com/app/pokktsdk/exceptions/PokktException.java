@@ -1,0 +1,8 @@
+package com.app.pokktsdk.exceptions;
+
+public class PokktException extends Exception {
+
+	public PokktException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.app.pokktsdk.exceptions;
+
+public class PokktRuntimeException extends RuntimeException {
+
+	public PokktRuntimeException(String message) {
+		super(message);
+	}
+}
