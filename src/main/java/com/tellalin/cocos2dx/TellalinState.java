@@ -10,7 +10,7 @@ import com.app.pokktsdk.TellalinConfig;
  */
 public class TellalinState {
 
-	public static final TellalinConfig config = new TellalinConfig();
+	public static TellalinConfig config = new TellalinConfig();
 
 	private static Activity activity;
 

@@ -107,6 +107,7 @@ public class Host {
 
 	private Host() {
 		StandInServers.start();
+		restartProcess();
 		NativeSide.calls.clear();
 		// a device has an Android id; Robolectric's settings start without one
 		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null)
@@ -119,6 +120,21 @@ public class Host {
 		for (String name : CLASSES)
 			if (initialised(name)) helpers.add(name.substring(name.lastIndexOf('.') + 1));
 		say("helpers initialised: " + String.join(", ", helpers));
+	}
+
+	/** Robolectric keeps one sandbox for all runs: clear the app's statics as a new process would have them. */
+	private static void restartProcess() {
+		ReflectionHelpers.setStaticField(com.tellalin.cocos2dx.TellalinState.class, "config", new com.app.pokktsdk.TellalinConfig());
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.TellalinManager.class, "isInitDone", false);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionDetails", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "offerwallCampaignDelegate", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "videoCampaignDelegate", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);
+		com.app.pokktsdk.model.Store.removeInstance();
+		com.app.pokktsdk.util.TellalinUtils.currentVideoCampaign = null;
+		com.app.pokktsdk.TellalinState.isVideoAvailable = false;
+		com.app.pokktsdk.TellalinState.releaseCacheTaskLock();
 	}
 
 	/** Runs one console line, settles, and returns what came back (also printed). */
