@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -84,9 +85,11 @@ public final class StandInServers {
 			kmf.init(ks, pass);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			// listen where the network setting (stubs/hosts) sends the servers' names
+			InetAddress address = InetAddress.getByName("www.adserver.example");
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls));
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 			for (HttpServer server : new HttpServer[] { https, http }) {
 				server.createContext("/", StandInServers::handle);
 				server.setExecutor(Executors.newCachedThreadPool(r -> {
