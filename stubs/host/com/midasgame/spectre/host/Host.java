@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,9 @@ import android.widget.VideoView;
 import com.midasgame.spectre.AppActivity;
 import com.tellalin.cocos2dx.TellalinNativeExtension;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,6 +66,7 @@ import java.util.TreeSet;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +102,8 @@ public class Host {
 	private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Set<Thread> oldThreads;
 	private boolean away;
+	private WebView pageView;
+	private String pageUrl;
 	private int natives, toasts;
 	private List<String> out = new ArrayList<>();
 
@@ -128,6 +135,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.TellalinManager.class, "isInitDone", false);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionDetails", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionStarted", new java.util.concurrent.atomic.AtomicBoolean());
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "offerwallCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "videoCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);
@@ -177,7 +185,7 @@ public class Host {
 		Instant deadline = Instant.now().plusSeconds(30);
 		for (int round = 0; round < 20; round++) {
 			drain(deadline);
-			boolean changed = startRequested();
+			boolean changed = startRequested() | loadPage();
 			if (!popFinished() && !changed) break;
 		}
 		report();
@@ -347,7 +355,11 @@ public class Host {
 	private void back() {
 		Dialog d = topDialog();
 		if (d != null) d.onBackPressed();
-		else if (top() != null) top().onBackPressed();
+		else if (top() != null) {
+			// the key goes down and up, as a device sends it: an activity may handle it in onKeyDown/onKeyUp
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 	}
 
 	private void click(String what) {
@@ -406,6 +418,33 @@ public class Host {
 		}
 		WebViewClient client = shadowOf(v).getWebViewClient();
 		if (client == null || !client.shouldOverrideUrlLoading(v, url)) v.loadUrl(url);
+	}
+
+	/** A web page the top web view was asked to load is loaded as a device would: in its history, its client told, its title and links printed. */
+	private boolean loadPage() {
+		WebView v = find(WebView.class);
+		String url = v == null ? null : shadowOf(v).getLastLoadedUrl();
+		if (url == null || !url.matches("https?://.*") || v == pageView && url.equals(pageUrl)) return false;
+		pageView = v;
+		pageUrl = url;
+		shadowOf(v).pushEntryToHistory(url);
+		WebViewClient client = shadowOf(v).getWebViewClient();
+		if (client != null) client.onPageStarted(v, url, null);
+		String html;
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+				html = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			html = "";
+			say("page failed: " + e);
+		}
+		Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html), link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+		say("page: " + (title.find() ? title.group(1) : "") + " (" + url.replaceFirst("\\?.*", "") + ")");
+		while (link.find()) say("link: " + link.group(1));
+		if (client != null) client.onPageFinished(v, url);
+		return true;
 	}
 
 	private void leave() {

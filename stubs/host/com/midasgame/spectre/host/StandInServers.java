@@ -53,6 +53,8 @@ public final class StandInServers {
 	private static final Map<String, String> USERS = new ConcurrentHashMap<>();
 	/** Offerwall transaction ids issued, with the points of their offer. */
 	private static final Map<String, String> ISSUED = new ConcurrentHashMap<>();
+	/** Statuses set for transaction ids, answered instead of "1" (issued) / "-1" (never issued). */
+	private static final Map<String, String> STATUSES = new ConcurrentHashMap<>();
 	private static final AtomicInteger VIDEO_LISTS = new AtomicInteger();
 	private static final AtomicInteger NEXT_TID = new AtomicInteger(5001);
 	private static final Pattern T_IDS = Pattern.compile("\"t_ids\"\\s*:\\s*\"([^\"]*)\"");
@@ -105,6 +107,11 @@ public final class StandInServers {
 	/** Serves this JSON array as the notifications from now on; null goes back to stubs/data. */
 	public static void setNotifications(String json) {
 		notifications = json;
+	}
+
+	/** Answers this status for the transaction id from now on (e.g. "0": the offer is not done yet). */
+	public static void setTransactionStatus(String tid, String status) {
+		STATUSES.put(tid, status);
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -202,7 +209,7 @@ public final class StandInServers {
 		StringBuilder json = new StringBuilder("[");
 		for (String tid : m.find() ? m.group(1).split(",") : new String[0]) {
 			String points = ISSUED.get(tid.trim());
-			json.append(json.length() > 1 ? "," : "").append("{\"status\":").append(q(points != null ? "1" : "-1"))
+			json.append(json.length() > 1 ? "," : "").append("{\"status\":").append(q(STATUSES.getOrDefault(tid.trim(), points != null ? "1" : "-1")))
 					.append(",\"points\":").append(q(points != null ? points : "0")).append(",\"t_id\":").append(q(tid.trim())).append('}');
 		}
 		return Base64.getEncoder().encodeToString(json.append(']').toString().getBytes(UTF_8));
