@@ -1,5 +1,5 @@
 // Stand-in for the Flurry Analytics library's FlurryAgent: keeps the API key it was started with
-// and every logged event in `received`, so a run can print or check them.
+// and every logged event in `received`, printing each, so a run can see or check them.
 package com.flurry.android;
 
 import android.content.Context;
@@ -17,10 +17,15 @@ public class FlurryAgent {
 
 	public static void init(Context context, String key) {
 		apiKey = key;
-		received.add("init key=" + key);
+		receive("init key=" + key);
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters) {
-		received.add("logEvent key=" + apiKey + " event=" + eventId + " parameters=" + parameters);
+		receive("logEvent key=" + apiKey + " event=" + eventId + " parameters=" + parameters);
+	}
+
+	static void receive(String line) {
+		received.add(line);
+		System.out.println("Flurry received: " + line);
 	}
 }

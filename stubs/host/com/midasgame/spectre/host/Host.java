@@ -25,6 +25,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -69,6 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -128,6 +130,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.TellalinManager.class, "isInitDone", false);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionDetails", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionStarted", new java.util.concurrent.atomic.AtomicBoolean());
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "offerwallCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "videoCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);
@@ -154,6 +157,7 @@ public class Host {
 			case "install": install(rest); break;
 			case "alarm": alarm(); break;
 			case "tap": tap(Integer.parseInt(rest)); break;
+			case "storage": ShadowEnvironment.setExternalStorageState(rest.equals("mounted") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED); break;
 			default:
 				if (cmd.matches("[A-Z]\\w*\\.\\w+")) call(cmd, rest);
 				else TellalinNativeExtension.NotifyAndroid(cmd, rest);
@@ -351,6 +355,13 @@ public class Host {
 	}
 
 	private void click(String what) {
+		Dialog d = topDialog();
+		CharSequence[] items = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getItems() : null;
+		for (int i = 0; items != null && i < items.length; i++)
+			if (items[i].toString().equalsIgnoreCase(what)) {
+				shadowOf((AlertDialog) d).clickOnItem(i);
+				return;
+			}
 		for (View root : roots()) {
 			View v = byId(root, what);
 			if (v == null) v = byText(root, what);
@@ -592,6 +603,8 @@ public class Host {
 			else if (v instanceof Button && v.getVisibility() == View.VISIBLE && ((Button) v).getText().length() > 0)
 				buttons.add(((Button) v).getText().toString());
 		}
+		if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getItems() != null)
+			s.append("items=").append(Arrays.toString(shadowOf((AlertDialog) d).getItems())).append(' ');
 		if (!buttons.isEmpty()) s.append("buttons=").append(buttons).append(' ');
 		if (!fields.isEmpty()) s.append("fields=").append(fields);
 		return s.toString().trim();

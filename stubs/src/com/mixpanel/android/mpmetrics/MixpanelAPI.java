@@ -1,5 +1,5 @@
 // Stand-in for the Mixpanel Android library's MixpanelAPI: keeps the project token it was opened
-// with and every tracked event in `received`, so a run can print or check them.
+// with and every tracked event in `received`, printing each, so a run can see or check them.
 package com.mixpanel.android.mpmetrics;
 
 import android.content.Context;
@@ -21,11 +21,16 @@ public class MixpanelAPI {
 	}
 
 	public static MixpanelAPI getInstance(Context context, String token) {
-		received.add("getInstance token=" + token);
+		receive("getInstance token=" + token);
 		return new MixpanelAPI(token);
 	}
 
 	public void track(String eventName, JSONObject properties) {
-		received.add("track token=" + token + " event=" + eventName + " properties=" + properties);
+		receive("track token=" + token + " event=" + eventName + " properties=" + properties);
+	}
+
+	static void receive(String line) {
+		received.add(line);
+		System.out.println("Mixpanel received: " + line);
 	}
 }

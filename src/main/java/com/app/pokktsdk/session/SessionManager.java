@@ -169,6 +169,8 @@ public class SessionManager {
 				accessKey = TellalinStorage.getStore(context).getAccessKey().trim();
 			}
 
+			TellalinPackage.getTellalinPackage().prepare(context, config, false);
+
 			if (TellalinUtils.hasValue(accessKey)) {
 				new SendSessionDetailsTask(context, config, null).execute(session);
 			} else {
@@ -176,8 +178,6 @@ public class SessionManager {
 				// With no access key, the user is registered first. The session is only sent from
 				// the success callback, so a failed registration leaves it stored for the next
 				// start.
-				TellalinPackage.getTellalinPackage().prepare(context, config, false);
-
 				TellalinUtils.registerUser(context, config, new TaskCallback() {
 					public void success(Context ctx, TellalinConfig cfg, String[] message) {
 						new SendSessionDetailsTask(context, config, null).execute(session);

@@ -32,8 +32,7 @@ public class SendSessionDetailsTask extends BaseAsyncTask<SessionData> {
 	public TaskResult doInBackground(SessionData... params) {
 		Logger.e("inside SendSessionDetailsTask doInBackground");
 		String result = null;
-		// Unlike the other tasks, prepare is not called before the package parameters are read
-		// here.
+		// The package parameters were prepared by SessionManager before this task started.
 		String allParams = TellalinPackage.getTellalinPackage().getAsRequestString(tellalinConfig);
 		try {
 			JSONObject jo = SessionManager.getSessionDataJSON(params[0]);

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * A dialog listing the visible folders at the top of external storage. Picking one hands its
- * absolute path to the callback; cancelling hands nothing.
+ * absolute path to the callback; cancelling (the button or back) hands an empty path.
  */
 public class FolderChooser {
 
@@ -45,6 +45,16 @@ public class FolderChooser {
 			public void onClick(DialogInterface dialog, int which) {
 				callback.onFolderSelected(choices[which].getAbsolutePath());
 			}
-		}).setNegativeButton(android.R.string.cancel, null).show();
+		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				callback.onFolderSelected("");
+			}
+		}).show();
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (Play services) GoogleAnalytics: hands out Trackers; the tracking
-// ids they are made with and the hits they send are kept in `received`.
+// ids they are made with and the hits they send are kept in `received` and printed.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -22,7 +22,12 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		received.add("newTracker id=" + trackingId);
+		receive("newTracker id=" + trackingId);
 		return new Tracker(trackingId);
+	}
+
+	static void receive(String line) {
+		received.add(line);
+		System.out.println("GoogleAnalytics received: " + line);
 	}
 }

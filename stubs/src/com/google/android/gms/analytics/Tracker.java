@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Play services) Tracker: records each sent hit in
+// Stand-in for Google Analytics (Play services) Tracker: records (and prints) each sent hit in
 // GoogleAnalytics.received.
 package com.google.android.gms.analytics;
 
@@ -14,6 +14,6 @@ public class Tracker {
 	}
 
 	public void send(Map<String, String> params) {
-		GoogleAnalytics.received.add("send id=" + trackingId + " hit=" + new TreeMap<String, String>(params));
+		GoogleAnalytics.receive("send id=" + trackingId + " hit=" + new TreeMap<String, String>(params));
 	}
 }
