@@ -7,6 +7,7 @@ package com.midasgame.spectre.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -128,6 +129,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.TellalinManager.class, "isInitDone", false);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionDetails", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionStarted", new java.util.concurrent.atomic.AtomicBoolean());
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "offerwallCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "videoCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);
@@ -412,12 +414,21 @@ public class Host {
 		Activity a = top();
 		away = true;
 		if (a != null && stopped.add(a)) controller(a).pause().stop();
+		inFront(false);
 	}
 
 	private void comeBack() {
 		Activity a = top();
 		away = false;
 		if (a != null && stopped.remove(a)) controller(a).restart().resume();
+		inFront(true);
+	}
+
+	/** The app's process as ActivityManager reports it: in front, or behind the other app. */
+	private void inFront(boolean front) {
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[] { app.getPackageName() });
+		p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(p));
 	}
 
 	private void install(String pkg) throws Exception {
