@@ -368,7 +368,7 @@ public class Host {
 
 	private void click(String what) {
 		Dialog d = topDialog();
-		CharSequence[] items = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getItems() : null;
+		CharSequence[] items = items(d);
 		for (int i = 0; items != null && i < items.length; i++)
 			if (items[i].toString().equalsIgnoreCase(what)) {
 				shadowOf((AlertDialog) d).clickOnItem(i);
@@ -640,6 +640,11 @@ public class Host {
 		return e.toString();
 	}
 
+	/** The list items of a dialog that shows a list, else null. */
+	private static CharSequence[] items(Dialog d) {
+		return d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? shadowOf((AlertDialog) d).getItems() : null;
+	}
+
 	private String describe(Dialog d) {
 		StringBuilder s = new StringBuilder();
 		if (shadowOf(d).getTitle() != null) s.append("title=\"").append(shadowOf(d).getTitle()).append("\" ");
@@ -651,8 +656,7 @@ public class Host {
 			else if (v instanceof Button && v.getVisibility() == View.VISIBLE && ((Button) v).getText().length() > 0)
 				buttons.add(((Button) v).getText().toString());
 		}
-		if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getItems() != null)
-			s.append("items=").append(Arrays.toString(shadowOf((AlertDialog) d).getItems())).append(' ');
+		if (items(d) != null) s.append("items=").append(Arrays.toString(items(d))).append(' ');
 		if (!buttons.isEmpty()) s.append("buttons=").append(buttons).append(' ');
 		if (!fields.isEmpty()) s.append("fields=").append(fields);
 		return s.toString().trim();
