@@ -128,6 +128,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.TellalinManager.class, "isInitDone", false);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionDetails", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "activeSession", null);
+		ReflectionHelpers.setStaticField(com.app.pokktsdk.session.SessionManager.class, "sessionStarted", new java.util.concurrent.atomic.AtomicBoolean());
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "offerwallCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.delegates.DelegateFactory.class, "videoCampaignDelegate", null);
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);

@@ -58,6 +58,7 @@ public final class StandInServers {
 	private static final Pattern T_IDS = Pattern.compile("\"t_ids\"\\s*:\\s*\"([^\"]*)\"");
 	private static final String RECORDED = "{\"status\":\"1\",\"message\":\"recorded\"}";
 	private static volatile String notifications;
+	private static volatile String videoListJson;
 	private static Path data;
 	private static boolean started;
 
@@ -107,6 +108,11 @@ public final class StandInServers {
 		notifications = json;
 	}
 
+	/** Serves this JSON as the video list from now on; null goes back to stubs/data. */
+	public static void setVideoList(String json) {
+		videoListJson = json;
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
@@ -115,7 +121,7 @@ public final class StandInServers {
 			String path = ex.getRequestURI().getPath();
 			switch (path) {
 			case "/index.php/api/userInfo/register" -> send(ex, 200, "application/json", register(p));
-			case "/index.php/api/getVideoList/user" -> send(ex, 200, "application/json", videoList());
+			case "/index.php/api/getVideoList/user" -> send(ex, 200, "application/json", videoListJson != null ? videoListJson : videoList());
 			case "/index.php/api/getVideoStatus", "/index.php/api/videoStatus/campaign", "/index.php/api/sessionTracker/track",
 					"/api/NotificationEventsTracker/track" -> send(ex, 200, "application/json", RECORDED);
 			case "/mobile/userInfo" -> {

@@ -143,7 +143,8 @@ public class SessionManager {
 			return;
 		}
 
-		for (final SessionData session : sessionDetails.getSessions()) {
+		// a copy: a sent session is removed from the list by its task's thread
+		for (final SessionData session : sessionDetails.getSessions().toArray(new SessionData[0])) {
 
 			try {
 				sendSingleSession(context, session, config);
