@@ -1,7 +1,7 @@
 // Stand-in for the ad servers (www.adserver.example, vdo.videoads.example, www.videoads.example,
 // video-api.example, api.vendor.example, www.adsdk.example, vdo.adsdk.example) and the sign-in gateway
-// (studio.example): HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, answering by path (whatever the
-// host) from stubs/data and from the request, and keeping every request received in REQUESTS.
+// (studio.example): HTTPS on port 443 and HTTP on port 80 of the address stubs/hosts gives, answering by
+// path (whatever the host) from stubs/data and from the request, and keeping every request received in REQUESTS.
 package com.midasgame.spectre.host;
 
 import com.sun.net.httpserver.HttpExchange;
