@@ -657,6 +657,7 @@ public class PlayVideoCampaignActivity
 	public void onBackPressed()
 	{
 		if( isBannerVisible || isSurveyVisible){
+			onVideoClosed(this, tellalinConfig, true);
 			super.onBackPressed();
 			finish();
 		}

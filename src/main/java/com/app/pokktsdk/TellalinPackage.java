@@ -238,12 +238,10 @@ public class TellalinPackage {
 				TellalinStorage.getStore(context).setEmailAddress(email);
 				this.emailAddress = email;
 			} else {
-				// Here emailAddress is empty, so this overwrites the stored email with an empty
-				// string.
-				TellalinStorage.getStore(context).setEmailAddress(this.emailAddress);
+				this.emailAddress = TellalinStorage.getStore(context).getEmailAddress();
 			}
 		} else {
-			TellalinStorage.getStore(context).setEmailAddress(this.emailAddress);
+			this.emailAddress = TellalinStorage.getStore(context).getEmailAddress();
 		}
 		this.name = TellalinStorage.getUserDetails(context).getName();
 		this.age = TellalinStorage.getUserDetails(context).getAge();

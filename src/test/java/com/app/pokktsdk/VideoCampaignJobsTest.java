@@ -233,6 +233,20 @@ public class VideoCampaignJobsTest {
 	}
 
 	@Test
+	public void backOnTheBannerOrTheSurveyClosesTheVideoSoTheNextCanBeCached() {
+		for (String followUp : new String[] { BANNER, ",\"follow_up\":{\"type\":\"survey\",\"survey_url\":\"" + MEDIA + "survey.html\"}" }) {
+			cache(list("", "2012", followUp));
+			play("getVideo menu");
+			host.run("video completed");
+			List<String> out = host.run("back");
+			assertTrue(out.toString(), out.containsAll(List.of("native: NotifyCPP videoClosed \"You closed the video with back press!\"", "closed: PlayVideoCampaignActivity")));
+			assertFalse(out.contains(GRATIFIED));
+			assertEquals(List.of("returned: false"), host.run("TellalinNativeExtension.isVideoAvailableOnAndroid"));
+			assertEquals(List.of("native: NotifyCPP downloadCompleted \"10.0\""), host.run("cacheVideoCampaign"));
+		}
+	}
+
+	@Test
 	public void backIsDisabledByTheCampaignFlagOrForFlag0ByTheGame() {
 		String[][] runs = { { "-1", "false", "" }, { "0", "true", "" }, { "1", "true", "closed: PlayVideoCampaignActivity" } };
 		for (String[] run : runs) {

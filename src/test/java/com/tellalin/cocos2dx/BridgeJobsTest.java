@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.app.pokktsdk.enums.ErrorCode;
 import com.midasgame.spectre.host.Host;
+import com.midasgame.spectre.host.StandInServers;
 
 import java.util.List;
 
@@ -36,6 +37,27 @@ public class BridgeJobsTest {
 		assertTrue(out.toString(), out.stream().anyMatch(l -> l.startsWith("alarm set:") && l.contains("PULL_NOTIFICATION")));
 		assertEquals("app1", TellalinState.config.getApplicationId());
 		assertTrue(com.app.pokktsdk.session.SessionManager.hasSessionStarted());
+	}
+
+	@Test
+	public void theEmailAddressReachesTheRequestsAndALaterOneReplacesIt() {
+		Host host = Host.start();
+		host.run("setApplicationId app1");
+		host.run("setSecurityKey key1");
+		host.run("setEmailAddress p42@mail.test");
+		host.run("initTellalin");
+		int from = StandInServers.REQUESTS.size();
+		host.run("sendAppInfo");
+		assertTrue(sent(from, "getVideoStatus", "email_address=p42%40mail.test"));
+		host.run("setEmailAddress q7@mail.test");
+		host.run("initTellalin");
+		from = StandInServers.REQUESTS.size();
+		host.run("sendAppInfo");
+		assertTrue(sent(from, "getVideoStatus", "email_address=q7%40mail.test"));
+	}
+
+	private static boolean sent(int from, String path, String part) {
+		return StandInServers.REQUESTS.subList(from, StandInServers.REQUESTS.size()).stream().anyMatch(r -> r.uri().contains(path) && (r.uri() + r.body()).contains(part));
 	}
 
 	@Test

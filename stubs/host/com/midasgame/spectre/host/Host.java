@@ -144,6 +144,7 @@ public class Host {
 		ReflectionHelpers.setStaticField(com.app.pokktsdk.util.Logger.class, "shouldLog", false);
 		com.app.pokktsdk.model.Store.removeInstance();
 		com.app.pokktsdk.util.TellalinUtils.currentVideoCampaign = null;
+		com.app.pokktsdk.TellalinPackage.getTellalinPackage().reset();
 		com.app.pokktsdk.TellalinState.isVideoAvailable = false;
 		com.app.pokktsdk.TellalinState.releaseCacheTaskLock();
 	}

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 /**
  * Sets the alarms that start NotificationService: the periodic pull, and one alarm per
- * notification whose request code is the notification's numeric id.
+ * notification (per listed day for a weekly one) whose request code is the notification's numeric id.
  */
 public class NotificationScheduler {
 
@@ -41,8 +41,8 @@ public class NotificationScheduler {
 
 	/**
 	 * Sets the alarm for the first coming start of hour "hour" (0-23; now when empty) on an allowed
-	 * day: any day for "daily" or no repeat_by, a day of "days" for "weekly" (1 = Sunday ... 7 =
-	 * Saturday), a date of "dates" for "monthly" (day of month); an empty list allows every day.
+	 * day: any day for "daily" or no repeat_by, each day of "days" for "weekly" (1 = Sunday ... 7 =
+	 * Saturday; an alarm each), a date of "dates" for "monthly" (day of month); an empty list allows every day.
 	 * Daily and weekly alarms repeat every "frequency" days or weeks (1 when empty); monthly ones
 	 * are set once and NotificationService sets the next month's when it shows them.
 	 */
@@ -56,12 +56,19 @@ public class NotificationScheduler {
 			interval = every * AlarmManager.INTERVAL_DAY;
 		} else if ("weekly".equalsIgnoreCase(repeatBy)) {
 			field = Calendar.DAY_OF_WEEK;
-			allowed = notification.getDays();
 			interval = every * 7 * AlarmManager.INTERVAL_DAY;
+			if (TellalinUtils.hasValue(notification.getDays())) {
+				for (String day : notification.getDays().replace(" ", "").split(","))
+					schedule(notification, field, day, interval, toInt(day, 0));
+				return;
+			}
 		} else if ("monthly".equalsIgnoreCase(repeatBy)) {
 			allowed = notification.getDates();
 		}
+		schedule(notification, field, allowed, interval, 0);
+	}
 
+	private void schedule(TellalinNotification notification, int field, String allowed, long interval, int day) {
 		Calendar time = Calendar.getInstance();
 		long now = time.getTimeInMillis();
 		int hour = toInt(notification.getHour(), -1);
@@ -79,7 +86,7 @@ public class NotificationScheduler {
 			time.add(Calendar.DATE, 1);
 		}
 
-		PendingIntent pendingIntent = showIntent(notification.getId());
+		PendingIntent pendingIntent = showIntent(notification.getId(), day);
 		if (interval > 0) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), interval, pendingIntent);
 		} else {
@@ -97,19 +104,22 @@ public class NotificationScheduler {
 		time.set(Calendar.DAY_OF_MONTH, 1);
 		time.add(Calendar.MONTH, 1);
 		time.set(Calendar.DAY_OF_MONTH, Math.min(Integer.parseInt(dayOfMonth.trim()), time.getActualMaximum(Calendar.DAY_OF_MONTH)));
-		alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), showIntent(notification.getId()));
+		alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), showIntent(notification.getId(), 0));
 		Logger.i("Notification " + notification.getId() + " scheduled again at " + time.getTime());
 	}
 
 	public void cancelScheduledNotifications(String notificationId) {
-		PendingIntent pendingIntent = showIntent(notificationId);
-		alarmManager.cancel(pendingIntent);
-		pendingIntent.cancel();
+		for (int day = 0; day <= 7; day++) {
+			PendingIntent pendingIntent = showIntent(notificationId, day);
+			alarmManager.cancel(pendingIntent);
+			pendingIntent.cancel();
+		}
 	}
 
-	private PendingIntent showIntent(String notificationId) {
+	/** The show alarm's intent; day (a weekday, else 0) tells a weekly notification's alarms apart. */
+	private PendingIntent showIntent(String notificationId, int day) {
 		Intent intent = new Intent(context, NotificationService.class).setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION")
-				.putExtra("NOTIFICATION_ID", notificationId);
+				.addCategory("DAY_" + day).putExtra("NOTIFICATION_ID", notificationId);
 		return PendingIntent.getService(context, Integer.parseInt(notificationId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 

@@ -23,6 +23,7 @@ public class Payment {
 				@Override
 				public void run() {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse("http://studio.example/"));
 					activity_.startActivity(intent);
 				}
 			});

@@ -21,12 +21,11 @@ public class FacebookManager {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					ApplicationInfo info = null;
 					try {
-					    // getApplicationInfo throws rather than returning null when the app is
-					    // absent, so the web branch below is never reached, and the exception is
-					    // swallowed, so nothing opens.
-					    ApplicationInfo info = mActivity.getPackageManager().getApplicationInfo(
+					    info = mActivity.getPackageManager().getApplicationInfo(
 					    		"com.facebook.katana", 0 );
+					} catch( PackageManager.NameNotFoundException e ){}
 					    if(info!=null){
 					    	String url = "fb://page/"+pFanpageID;
 					    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -36,8 +35,6 @@ public class FacebookManager {
 					    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					    	mActivity.startActivity(intent);
 					    }
-					
-					} catch( PackageManager.NameNotFoundException e ){}
 				}
 			});
 		}

@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,14 @@ public class NotificationJobsTest {
 			if (id.equals(i.getStringExtra("NOTIFICATION_ID")) || i.getAction().endsWith("." + id + "_NOTIFICATION")) return a;
 		}
 		return null;
+	}
+
+	/** The times of the alarms set for this notification id that repeat at this interval. */
+	static Set<Long> times(String id, long interval) {
+		Set<Long> times = new HashSet<>();
+		for (ScheduledAlarm a : alarms().getScheduledAlarms())
+			if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("NOTIFICATION_ID")) && a.interval == interval) times.add(a.triggerAtTime);
+		return times;
 	}
 
 	/** The device fires this alarm; returns the notification then posted under the id, if any. */
@@ -109,11 +119,11 @@ public class NotificationJobsTest {
 	public void scheduleSetsTheNextTimeOfTheNotificationsHourAndDays() {
 		pulled();
 
-		ScheduledAlarm daily = alarmFor("301"), weekly = alarmFor("302");
+		ScheduledAlarm daily = alarmFor("301");
 		assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
 		assertEquals(next(Calendar.DAY_OF_WEEK, 10), daily.triggerAtTime);
-		assertEquals(7 * AlarmManager.INTERVAL_DAY, weekly.interval);
-		assertEquals(next(Calendar.DAY_OF_WEEK, 18, Calendar.SUNDAY, Calendar.SATURDAY), weekly.triggerAtTime);
+		// a weekly notification gets an alarm on each listed day
+		assertEquals(Set.of(next(Calendar.DAY_OF_WEEK, 18, Calendar.SUNDAY), next(Calendar.DAY_OF_WEEK, 18, Calendar.SATURDAY)), times("302", 7 * AlarmManager.INTERVAL_DAY));
 	}
 
 	@Test

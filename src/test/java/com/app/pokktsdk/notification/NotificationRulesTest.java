@@ -3,6 +3,7 @@ package com.app.pokktsdk.notification;
 import static com.app.pokktsdk.notification.NotificationJobsTest.alarmFor;
 import static com.app.pokktsdk.notification.NotificationJobsTest.app;
 import static com.app.pokktsdk.notification.NotificationJobsTest.next;
+import static com.app.pokktsdk.notification.NotificationJobsTest.times;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import com.midasgame.spectre.host.Host;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +65,7 @@ public class NotificationRulesTest {
 		scheduler.scheduleNotification(notification("5", "weekly", "", "9", "", "8"));
 
 		assertAlarm("1", next(Calendar.DAY_OF_WEEK, 7), 2 * AlarmManager.INTERVAL_DAY);
-		assertAlarm("2", next(Calendar.DAY_OF_WEEK, 21, Calendar.MONDAY, Calendar.WEDNESDAY), 7 * AlarmManager.INTERVAL_DAY);
+		assertEquals(Set.of(next(Calendar.DAY_OF_WEEK, 21, Calendar.MONDAY), next(Calendar.DAY_OF_WEEK, 21, Calendar.WEDNESDAY)), times("2", 7 * AlarmManager.INTERVAL_DAY));
 		assertAlarm("3", next(Calendar.DAY_OF_MONTH, 9, 1, 15), 0);
 		ScheduledAlarm now = alarmFor("4");
 		assertEquals(0, now.interval);

@@ -17,6 +17,6 @@ public class PaymentTest {
 	public void storeOpensTheStudiosSearchAndWebsiteItsViewIntent() {
 		Host host = Host.start();
 		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=market://search?q=pub:SampleStudio"), host.run("Payment.showStore"));
-		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW"), host.run("Payment.showWebsite"));
+		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=http://studio.example/"), host.run("Payment.showWebsite"));
 	}
 }

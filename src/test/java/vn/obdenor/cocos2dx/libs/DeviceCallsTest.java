@@ -12,7 +12,6 @@ import com.midasgame.spectre.host.Host;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,7 @@ public class DeviceCallsTest {
 		assertEquals(Arrays.asList("returned: " + folder), host.run("Storage.requestCreateFolderExternalStorage saves"));
 		assertTrue(folder.isDirectory());
 
-		// as written: without the Facebook app nothing opens
-		assertEquals(Collections.emptyList(), host.run("FacebookManager.showFanpage 4242"));
+		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=https://www.facebook.com/4242"), host.run("FacebookManager.showFanpage 4242"));
 		host.run("install com.facebook.katana");
 		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=fb://page/4242"), host.run("FacebookManager.showFanpage 4242"));
 	}
