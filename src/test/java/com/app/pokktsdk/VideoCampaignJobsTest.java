@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.app.pokktsdk.util.DataBase;
@@ -21,7 +19,6 @@ import com.midasgame.spectre.host.StandInServers;
 import com.tellalin.cocos2dx.TellalinNativeExtension;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -68,16 +65,15 @@ public class VideoCampaignJobsTest {
 	/** Starts the video as the operation asks and lets the player get ready with a 15 s video. */
 	private List<String> play(String operation) {
 		host.run(operation);
-		shadowOf((VideoView) view(R.id.id_videoview)).setDuration(15000);
-		return host.run("video prepared");
+		return host.run("video prepared 15");
 	}
 
 	private View view(int id) {
 		return host.top().findViewById(id);
 	}
 
-	private static void wait(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	private void wait(int seconds) {
+		host.run("wait " + seconds);
 	}
 
 	private boolean sent(int from, String part) {
@@ -148,9 +144,8 @@ public class VideoCampaignJobsTest {
 		String video = shadowOf((VideoView) view(R.id.id_videoview)).getVideoURIString();
 		assertTrue(video.endsWith(".mp4") && new File(video).getParent().endsWith("/.PV_app1"));
 		assertTrue(sent(from, "event_type=1&"));
-		wait(2);
-		assertEquals("13", ((TextView) view(R.id.id_tvduration)).getText().toString());
-		assertEquals("You can skip video in 3 seconds", ((TextView) view(R.id.id_skiptext)).getText().toString());
+		assertEquals(List.of("screen: PlayVideoCampaignActivity: id_videoview, id_tvduration \"13\", id_skiptext \"You can skip video in 3 seconds\", id_progress_bar"),
+				host.run("wait 2"));
 		assertEquals(List.of("native: NotifyCPP videoGratified \"10.0\"", "native: NotifyCPP videoCompleted \"Video completed!\""), host.run("video completed"));
 		assertEquals(List.of("intent: act=android.intent.action.VIEW dat=market://details?id=com.example.castle"), host.run("click id_imageview"));
 		from = StandInServers.REQUESTS.size();
@@ -211,16 +206,17 @@ public class VideoCampaignJobsTest {
 	public void theSkipMessageIsTheServersElseTheGamesAndSkippingCanBeTurnedOff() {
 		cache(list("", "2007", ""), "setCustomSkipMessage From game");
 		play("getVideo menu");
+		wait(6);
 		assertEquals(List.of("dialog: title=\"\" message=\"From game\" buttons=[No, Yes]"), host.run("click id_btn_skip"));
 		cache(list(",\"custom_skip_message\":\"From server\"", "2007", ""), "setCustomSkipMessage From game");
 		play("getVideo menu");
+		wait(6);
 		assertEquals(List.of("dialog: title=\"\" message=\"From server\" buttons=[No, Yes]"), host.run("click id_btn_skip"));
 		for (String[] off : new String[][] { { "5", "false" }, { "-1", "true" } }) {
 			cache(list("", "2007", "").replace("\"skip\":\"5\"", "\"skip\":\"" + off[0] + "\""), "setSkipEnabled " + off[1]);
 			play("getVideo menu");
 			wait(10);
-			assertEquals(View.GONE, view(R.id.id_btn_skip).getVisibility());
-			assertEquals(List.of(), host.run("click id_btn_skip"));
+			assertEquals(List.of("not shown: id_btn_skip"), host.run("click id_btn_skip"));
 		}
 	}
 

@@ -95,6 +95,8 @@ public class Host {
 		"vn.obdenor.libs.facebook.FacebookManager", "vn.obdenor.libs.googleplayservice.GooglePlayManager",
 		"vn.obdenor.libs.startapp.MyAdsManager", "vn.obdenor.libs.startapp.StartAppManager",
 		"com.payment.util.IabResult", "com.payment.util.IabHelper" };
+	/** The placeholder video cannot be played: the player takes it as this long unless `video prepared <seconds>` says. */
+	private static final int VIDEO_SECONDS = 15;
 	/** Threads the app's code starts: new Thread(), Executors, AsyncTask's pool. */
 	private static final Pattern WORKER = Pattern.compile("Thread-\\d+|pool-\\d+-thread-\\d+|AsyncTask #\\d+");
 
@@ -117,12 +119,17 @@ public class Host {
 
 	private Host() {
 		StandInServers.start();
-		restartProcess();
 		NativeSide.calls.clear();
 		// a device has an Android id; Robolectric's settings start without one
 		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null)
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a9e0b7d2468");
 		oldThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		launch();
+	}
+
+	/** A new run of the app: its statics as a new process has them, the main activity started; prints what it initialised. */
+	private void launch() {
+		restartProcess();
 		open(AppActivity.class, new Intent(app, AppActivity.class));
 		settle();
 		say("activity started: " + (top() == null ? "none" : top().getClass().getName()));
@@ -166,6 +173,8 @@ public class Host {
 			case "install": install(rest); break;
 			case "alarm": alarm(); break;
 			case "tap": tap(Integer.parseInt(rest)); break;
+			case "restart": restart(); break;
+			case "wait": main.idleFor(Duration.ofSeconds(Long.parseLong(rest))); screen(); break;
 			case "storage": ShadowEnvironment.setExternalStorageState(rest.equals("mounted") ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED); break;
 			default:
 				if (cmd.matches("[A-Z]\\w*\\.\\w+")) call(cmd, rest);
@@ -314,17 +323,22 @@ public class Host {
 			if (!a.isFinishing() && !a.isDestroyed()) continue;
 			it.remove();
 			popped = true;
-			say("closed: " + a.getClass().getSimpleName());
-			try {
-				if (stopped.remove(a)) c.destroy();
-				else c.pause().stop().destroy();
-			} catch (Throwable e) {
-				say("error closing " + a.getClass().getSimpleName() + ": " + trace(e));
-			}
+			close(c);
 		}
 		Activity top = top();
 		if (popped && top != null && !away && stopped.remove(top)) controller(top).restart().resume();
 		return popped;
+	}
+
+	private void close(ActivityController<?> c) {
+		Activity a = c.get();
+		say("closed: " + a.getClass().getSimpleName());
+		try {
+			if (stopped.remove(a)) c.destroy();
+			else c.pause().stop().destroy();
+		} catch (Throwable e) {
+			say("error closing " + a.getClass().getSimpleName() + ": " + trace(e));
+		}
 	}
 
 	private ActivityController<?> controller(Activity a) {
@@ -375,15 +389,17 @@ public class Host {
 				shadowOf((AlertDialog) d).clickOnItem(i);
 				return;
 			}
+		boolean hidden = false;
 		for (View root : roots()) {
 			View v = byId(root, what);
 			if (v == null) v = byText(root, what);
-			if (v != null) {
+			if (v != null && v.isShown()) {
 				v.performClick();
 				return;
 			}
+			hidden |= v != null;
 		}
-		say("nothing to click: " + what);
+		say((hidden ? "not shown: " : "nothing to click: ") + what);
 	}
 
 	private void type(String id, String text) {
@@ -404,11 +420,15 @@ public class Host {
 			return;
 		}
 		ShadowVideoView s = shadowOf(v);
-		switch (event) {
-		case "prepared": s.getOnPreparedListener().onPrepared(player(v, State.PREPARED)); break;
+		String[] w = event.split("\\s+");
+		switch (w[0]) {
+		case "prepared":
+			s.setDuration((w.length > 1 ? Integer.parseInt(w[1]) : VIDEO_SECONDS) * 1000);
+			s.getOnPreparedListener().onPrepared(player(v, State.PREPARED));
+			break;
 		case "completed": s.getOnCompletionListener().onCompletion(player(v, State.PLAYBACK_COMPLETED)); break;
 		case "error": s.getOnErrorListener().onError(player(v, State.ERROR), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); break;
-		default: say("video prepared|completed|error");
+		default: say("video prepared [seconds]|completed|error");
 		}
 	}
 
@@ -495,6 +515,16 @@ public class Host {
 			say("broadcast to " + cls.getSimpleName() + ": " + describe(added));
 			((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app, added);
 		}
+	}
+
+	/** The player quits the game, every screen closing, and starts it again as a new process on the same device. */
+	private void restart() {
+		while (!screens.isEmpty())
+			close(screens.removeLast());
+		ShadowDialog.reset();
+		away = false;
+		inFront(true);
+		launch();
 	}
 
 	private void alarm() {
@@ -627,6 +657,20 @@ public class Host {
 	}
 
 	// --- printing
+
+	/** The top dialog's or screen's shown views that have an id of the app's, with their text. */
+	private void screen() {
+		List<View> roots = roots();
+		if (roots.isEmpty()) {
+			say("no screen");
+			return;
+		}
+		List<String> shown = new ArrayList<>();
+		for (View v : views(roots.get(0), new ArrayList<>()))
+			if (v.isShown() && v.getId() >>> 24 == 0x7f)
+				shown.add(app.getResources().getResourceEntryName(v.getId()) + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+		say("screen: " + (topDialog() != null ? "dialog" : top().getClass().getSimpleName()) + ": " + String.join(", ", shown));
+	}
 
 	private void say(String line) {
 		System.out.println(line);

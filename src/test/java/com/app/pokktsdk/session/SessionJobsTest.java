@@ -29,7 +29,10 @@ public class SessionJobsTest {
 
 	/** A new run of the app, configured and initialised (which starts its session). */
 	private static Host newRun() {
-		Host host = Host.start();
+		return init(Host.start());
+	}
+
+	private static Host init(Host host) {
 		host.run("setApplicationId app1");
 		host.run("setSecurityKey key1");
 		host.run("initTellalin");
@@ -75,7 +78,8 @@ public class SessionJobsTest {
 		assertTrue(tracked().isEmpty());
 
 		StandInServers.REQUESTS.clear();
-		newRun();
+		host.run("restart");
+		init(host);
 		assertEquals(1, tracked().size());
 		JSONObject sent = new JSONObject(tracked().get(0));
 		assertEquals(first, sent.getString("s_id"));

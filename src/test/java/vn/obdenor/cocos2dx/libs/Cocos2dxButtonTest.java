@@ -24,7 +24,7 @@ public class Cocos2dxButtonTest {
 		host.run("install com.facebook.katana");
 		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=fb://page/YOUR_FACEBOOK_PAGE_ID"),
 				host.run("Cocos2dxButton.facebookButton"));
-		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=market://search?q=pub:Midas Game"),
+		assertEquals(Arrays.asList("intent: act=android.intent.action.VIEW dat=market://search?q=pub:SampleStudio"),
 				host.run("Cocos2dxButton.downloadButton"));
 		String share = host.run("Cocos2dxButton.shareButton").get(0);
 		assertTrue(share, share.startsWith("intent: act=android.intent.action.CHOOSER android.intent.extra.INTENT={act=android.intent.action.SEND typ=text/plain"

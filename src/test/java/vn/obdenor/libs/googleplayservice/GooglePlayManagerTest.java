@@ -21,7 +21,7 @@ public class GooglePlayManagerTest {
 	private final String id = "ach" + System.nanoTime();
 
 	private static List<Long> sent() {
-		return new ArrayList<>(Games.Leaderboards.scores.getOrDefault("CgkIspectreLB01", new ArrayList<>()));
+		return new ArrayList<>(Games.Leaderboards.scores.getOrDefault("leaderboard01", new ArrayList<>()));
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class GooglePlayManagerTest {
 		assertEquals(Arrays.asList(SIGN_IN), host.run("GooglePlayManager.showLeatherBoard"));
 		host.run("click Sign-In");
 
-		assertEquals(Arrays.asList("intent: act=com.google.android.gms.games.VIEW_LEADERBOARD leaderboard_id=CgkIspectreLB01"),
+		assertEquals(Arrays.asList("intent: act=com.google.android.gms.games.VIEW_LEADERBOARD leaderboard_id=leaderboard01"),
 				host.run("GooglePlayManager.showLeatherBoard"));
 		assertEquals(Arrays.asList("intent: act=com.google.android.gms.games.VIEW_ACHIEVEMENTS"), host.run("GooglePlayManager.showAchiement"));
 		host.run("GooglePlayManager.unlockAchiement " + id);

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.midasgame.spectre.host.Host;
 
 import java.util.Arrays;
@@ -66,12 +65,11 @@ public class MyAdsManagerTest {
 
 		List<String> out = host.run("MyAdsManager.showInterstitials");
 		assertTrue(out.containsAll(Arrays.asList("native: Cocos2dxAdmob.nativeOnPresentScreen", "native: " + A, "returned: true")));
-		InterstitialAd.leaveApplication();
-		InterstitialAd.close();
-		assertEquals(Arrays.asList("Cocos2dxAdmob.nativeOnLeaveApplication", "Cocos2dxAdmob.nativeOnDismissScreen"),
-				host.run("MyAdsManager.hideAds").stream().filter(l -> l.startsWith("native:")).map(l -> l.substring(8)).toList());
-		// the dismissed ad was reloaded: the next one is AdMob's again
+		assertEquals(Arrays.asList("native: Cocos2dxAdmob.nativeOnLeaveApplication"), host.run("click Ad"));
+		assertEquals(Arrays.asList("native: Cocos2dxAdmob.nativeOnDismissScreen"), host.run("click Close"));
+		// the dismissed ad was reloaded: the next one is AdMob's again, and back closes it
 		assertTrue(host.run("MyAdsManager.showInterstitials").contains("native: " + A));
+		assertEquals(Arrays.asList("native: Cocos2dxAdmob.nativeOnDismissScreen"), host.run("back"));
 	}
 
 	@Test
