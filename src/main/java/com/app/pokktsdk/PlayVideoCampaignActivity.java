@@ -1113,7 +1113,7 @@ public class PlayVideoCampaignActivity
 				ContentValues values = new ContentValues();
 
 				TimeZone timeZone = TimeZone.getDefault();
-				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
 				Date mNowDate = formatter.parse(videoCampaign.getCalendarEventInfo().getStartTime());
 				Date endDateTime = formatter.parse(videoCampaign.getCalendarEventInfo().getEndTime()); //Event End Date and Time

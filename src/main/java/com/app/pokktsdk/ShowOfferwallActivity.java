@@ -96,6 +96,7 @@ public class ShowOfferwallActivity extends Activity {
                 callCampaignList();
             } catch (PokktException e) {
                 Logger.printStackTrace("TellalinManager onResume() :: ", e);
+                finish();
             }
         }
     }

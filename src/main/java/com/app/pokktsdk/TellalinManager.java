@@ -385,9 +385,8 @@ public class TellalinManager {
 
 		Intent webIntent = new Intent(context, ShowOfferwallActivity.class);
 		webIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// setFlags replaces the previous value, so only FLAG_ACTIVITY_NEW_TASK is in effect;
 		// NEW_TASK also lets a non-activity context start the activity.
-		webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		webIntent.putExtra("firstTimeLaunch", true);
 		webIntent.putExtra("tellalinConfig", tellalinConfig);
 		context.startActivity(webIntent);

@@ -313,6 +313,7 @@ public class TellalinPackage {
 		HttpUtils.appendRequestParamNotEmpty(optionalParams, "&twitter_handle=", twitterHandle);
 		HttpUtils.appendRequestParamNotEmpty(optionalParams, "&education=", education);
 		HttpUtils.appendRequestParamNotEmpty(optionalParams, "&nationality=", nationality);
+		HttpUtils.appendRequestParamNotEmpty(optionalParams, "&employment=", employment);
 
 		// Every parameter starts with "&", so the result begins with "&appId=" and is meant to be
 		// appended after other query text.

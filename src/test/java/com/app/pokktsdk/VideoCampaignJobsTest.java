@@ -1,12 +1,15 @@
 package com.app.pokktsdk;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.VideoView;
@@ -19,6 +22,9 @@ import com.midasgame.spectre.host.StandInServers;
 import com.tellalin.cocos2dx.TellalinNativeExtension;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -100,6 +106,9 @@ public class VideoCampaignJobsTest {
 		assertEquals(List.of("NotifyCPP downloadCompleted \"10.0\""), NativeSide.calls);
 		assertEquals(List.of("returned: true"), host.run("TellalinNativeExtension.isVideoAvailableOnAndroid"));
 		assertEquals(List.of("returned: 10.0"), host.run("TellalinNativeExtension.getVideoVcOnAndroid"));
+		// the pull's notification image, downloaded later, leaves the video available
+		host.run("alarm");
+		assertEquals(List.of("returned: true"), host.run("TellalinNativeExtension.isVideoAvailableOnAndroid"));
 		DataBase db = new DataBase(host.top());
 		db.open();
 		Cursor c = db.query("tbl_offer", 1, "offer_id=?", new String[] { "2001" }, null, null, null);
@@ -134,6 +143,23 @@ public class VideoCampaignJobsTest {
 		int from = StandInServers.REQUESTS.size();
 		host.run("cacheVideoCampaign");
 		assertEquals(List.of("/index.php/api/getVideoList/user"), paths(from, "getVideoList"));
+		// the failed campaign was dropped: no video info is cached
+		assertTrue(sent(from, "&preroll=0&"));
+	}
+
+	@Test
+	public void aRefusedRegistrationFreesCaching() {
+		StandInServers.setVideoList(list("", "2010", ""));
+		host = Host.start();
+		ContentResolver resolver = host.top().getContentResolver();
+		String androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, ""); // the server refuses a device without an id
+		host.run("setApplicationId app1");
+		host.run("setSecurityKey key1");
+		host.run("initTellalin");
+		assertEquals(List.of(), host.run("cacheVideoCampaign"));
+		Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, androidId);
+		assertEquals(List.of("native: NotifyCPP downloadCompleted \"10.0\""), host.run("cacheVideoCampaign"));
 	}
 
 	@Test
@@ -166,7 +192,7 @@ public class VideoCampaignJobsTest {
 	@Test
 	public void theCalendarBannerAddsTheEventStoresItsUriAndSendsTheEvent() {
 		cache(list("", "2005", ",\"follow_up\":{\"type\":\"calendar\",\"title\":\"Premiere\",\"banner_src\":\"" + MEDIA
-				+ "banner.png\",\"frequency\":\"WEEKLY\",\"frequency_count\":\"2\",\"start_time\":\"2030-01-15 08:00\",\"end_time\":\"2030-01-15 10:00\"}"));
+				+ "banner.png\",\"frequency\":\"WEEKLY\",\"frequency_count\":\"2\",\"start_time\":\"2030-01-15 12:30\",\"end_time\":\"2030-01-15 14:00\"}"));
 		play("getVideo menu");
 		host.run("video completed");
 		int from = StandInServers.REQUESTS.size();
@@ -176,6 +202,8 @@ public class VideoCampaignJobsTest {
 		assertEquals(CalendarContract.Events.CONTENT_URI, insert.getUri());
 		assertEquals("Premiere", insert.getContentValues().getAsString(CalendarContract.Events.TITLE));
 		assertEquals("FREQ=WEEKLY;COUNT=2", insert.getContentValues().getAsString(CalendarContract.Events.RRULE));
+		assertEquals(LocalDateTime.of(2030, 1, 15, 12, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+				(long) insert.getContentValues().getAsLong(CalendarContract.Events.DTSTART));
 		DataBase db = new DataBase(host.top());
 		db.open();
 		Cursor c = db.query("tbl_offer", 1, "offer_id=?", new String[] { "2005" }, null, null, null);
@@ -290,6 +318,6 @@ public class VideoCampaignJobsTest {
 		assertTrue(sent(from, "event_type=8&"));
 		// the next run sends the finished session
 		cache(list("", "2011", ""));
-		assertTrue(sent(from, "\"8\":1,"));
+		assertTrue(sent(from, URLEncoder.encode("\"8\":1,", UTF_8)));
 	}
 }

@@ -40,15 +40,17 @@ public class BridgeJobsTest {
 	}
 
 	@Test
-	public void theEmailAddressReachesTheRequestsAndALaterOneReplacesIt() {
+	public void theEmailAddressAndEmploymentReachTheRequestsAndALaterAddressReplacesIt() {
 		Host host = Host.start();
 		host.run("setApplicationId app1");
 		host.run("setSecurityKey key1");
 		host.run("setEmailAddress p42@mail.test");
+		host.run("setEmployment student");
 		host.run("initTellalin");
 		int from = StandInServers.REQUESTS.size();
 		host.run("sendAppInfo");
 		assertTrue(sent(from, "getVideoStatus", "email_address=p42%40mail.test"));
+		assertTrue(sent(from, "getVideoStatus", "&employment=student"));
 		host.run("setEmailAddress q7@mail.test");
 		host.run("initTellalin");
 		from = StandInServers.REQUESTS.size();

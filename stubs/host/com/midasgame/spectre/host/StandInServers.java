@@ -7,6 +7,7 @@ package com.midasgame.spectre.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class StandInServers {
 
-	/** One request as it arrived: method, Host header, raw path and query, body. */
+	/** One request as it arrived: method, scheme and Host header (https://studio.example), raw path and query, body. */
 	public record Request(String method, String host, String uri, String body) {
 		@Override
 		public String toString() {
@@ -126,7 +127,7 @@ public final class StandInServers {
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			REQUESTS.add(new Request(ex.getRequestMethod(), ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().toString(), body));
+			REQUESTS.add(new Request(ex.getRequestMethod(), (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().toString(), body));
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery(), body);
 			String path = ex.getRequestURI().getPath();
 			switch (path) {

@@ -3,7 +3,7 @@ package com.app.pokktsdk.model;
 import java.io.Serializable;
 
 /**
- * Calendar follow-up of a video campaign. Times are "yyyy-MM-dd hh:mm"; frequency and count form
+ * Calendar follow-up of a video campaign. Times are "yyyy-MM-dd HH:mm"; frequency and count form
  * the recurrence rule.
  */
 public class CalendarEventInfo implements Serializable {

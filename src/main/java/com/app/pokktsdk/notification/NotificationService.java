@@ -492,9 +492,9 @@ public class NotificationService extends IntentService {
 		int lastHour = TellalinStorage.getStore(this).getLastHour();
 		int hourlyCount = TellalinStorage.getStore(this).getHourlyCount();
 
-		// First let check the hour itself.
+		// First let check the hour itself; the same hour of another day starts a new count.
 
-		if (currentHour == lastHour) {
+		if (currentHour == lastHour && today == lastDay) {
 			hourlyCount = hourlyCount + 1;
 			TellalinStorage.getStore(this).setHourlyCount(hourlyCount);
 		} else {

@@ -37,7 +37,7 @@ public class SessionManager {
 	private static SessionDetails sessionDetails = null;
 	private static SessionData activeSession = null;
 
-	public static void startSession(Context context, TellalinConfig config) {
+	public static synchronized void startSession(Context context, TellalinConfig config) {
 
 		Logger.d("starting session manager...");
 
@@ -46,7 +46,8 @@ public class SessionManager {
 		}
 
 		// The early return above is only a fast path. compareAndSet makes sure only one caller
-		// runs the setup even when two threads pass that check together.
+		// runs the setup; the methods that use the session hold the same lock, so they wait
+		// until the setup is done.
 		if (sessionStarted.compareAndSet(false, true)) {
 
 			readExistingSessionDetails(context);
@@ -70,7 +71,7 @@ public class SessionManager {
 		}
 	}
 
-	public static void endSession() {
+	public static synchronized void endSession() {
 		if (hasSessionStarted()) {
 			// The end time is set only in memory. It reaches storage with the next save, which
 			// happens in any of the count or revenue updates.
@@ -87,11 +88,12 @@ public class SessionManager {
 		// fresh SessionDetails.
 		sessionDetails = null;
 		ObjectInputStream input = null;
+		FileInputStream fileIn = null;
 
 		try {
 			Logger.d("reading session-details...");
 
-			FileInputStream fileIn = context.openFileInput(SAVED_SESSION_FILE_NAME);
+			fileIn = context.openFileInput(SAVED_SESSION_FILE_NAME);
 			input = new ObjectInputStream(fileIn);
 			sessionDetails = (SessionDetails) input.readObject();
 
@@ -103,6 +105,12 @@ public class SessionManager {
 			if (input != null) {
 				try {
 					input.close();
+				} catch (Exception e) {
+					Logger.printStackTrace(e);
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (Exception e) {
 					Logger.printStackTrace(e);
 				}
@@ -119,6 +127,7 @@ public class SessionManager {
 			FileOutputStream out = context.openFileOutput(SAVED_SESSION_FILE_NAME, Context.MODE_PRIVATE);
 			output = new ObjectOutputStream(out);
 			output.writeObject(sessionDetails);
+			output.flush();
 			// Syncs the descriptor so the written bytes are flushed to storage before the stream
 			// is closed.
 			out.getFD().sync();
@@ -307,7 +316,7 @@ public class SessionManager {
 
 	// --------------- Session specific --------------------------------------
 
-	public static void increaseVideoWatchedCount(Context context, TellalinConfig config) {
+	public static synchronized void increaseVideoWatchedCount(Context context, TellalinConfig config) {
 		// Each update starts a session lazily if none exists, so activeSession is non-null below.
 		if (!hasSessionStarted())
 			SessionManager.startSession(context, config);
@@ -318,7 +327,7 @@ public class SessionManager {
 		saveCurrentSessionDetails(context);
 	}
 
-	public static void updateTotalRevenue(Context context, TellalinConfig config, float value) {
+	public static synchronized void updateTotalRevenue(Context context, TellalinConfig config, float value) {
 		if (!hasSessionStarted())
 			SessionManager.startSession(context, config);
 
@@ -328,7 +337,7 @@ public class SessionManager {
 		saveCurrentSessionDetails(context);
 	}
 
-	public static void logEventCount(Context context, TellalinConfig config, int eventNo) {
+	public static synchronized void logEventCount(Context context, TellalinConfig config, int eventNo) {
 		if (!hasSessionStarted())
 			SessionManager.startSession(context, config);
 
@@ -340,7 +349,7 @@ public class SessionManager {
 		saveCurrentSessionDetails(context);
 	}
 
-	public static String getUserInfoRequestString() {
+	public static synchronized String getUserInfoRequestString() {
 
 		String userInfoString = "";
 		if (hasSessionStarted()) {

@@ -85,6 +85,10 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void> {
 		}
 		if (pendingTransCursor == null || pendingTransCursor.getCount() == 0) {
 
+			if (pendingTransCursor != null) {
+				pendingTransCursor.close();
+			}
+			db.close();
 			taskResult = new TaskResult(TaskResultType.TASK_RESULT_FAILURE,
 					new String[] { "No pending coins available" });
 

@@ -32,8 +32,8 @@ import java.net.URL;
  * either Video or Image onto devices's local storage. It extends
  * BaseAsyncTask, A custom Asynctask class.
  * 
- * {@link DownloadTask#onPreExecute()} method acquires WakeLock and sets a
- * boolean isVideoAvailable to false.
+ * {@link DownloadTask#onPreExecute()} method acquires WakeLock; a video
+ * download first sets a boolean isVideoAvailable to false.
  * 
  * {@link DownloadTask#doInBackground(DownloaderInfo...)} perform downloading
  * and caching for both Video and Image.
@@ -69,10 +69,6 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
 		mWakeLock.acquire();
-
-		// Cleared before the download starts, so the video counts as available only after a
-		// successful copy below.
-		TellalinState.isVideoAvailable = false;
 	}
 
 	@Override
@@ -97,6 +93,9 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		switch (downloadType) {
 
 		case VIDEO_DOWNLOAD:
+			// Cleared before a video download starts, so the video counts as available only after
+			// a successful copy below; an image download leaves it as it is.
+			TellalinState.isVideoAvailable = false;
 			fileNameFolder = FileUtils.getVideoFolderName(tellalinConfig
 					.getApplicationId());
 
@@ -140,9 +139,9 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 				Logger.e("Server returned HTTP "
 						+ connection.getResponseCode() + " "
 						+ connection.getResponseMessage());
-				// The finally block still releases the wake lock and connection.
-				return new TaskResult(TaskResultType.TASK_RESULT_FAILURE,
-						new String[] { "cache error: HTTP " + connection.getResponseCode() });
+				// Handled below as a failed download: the video's offer is deleted and the
+				// failure result returned.
+				throw new IOException("HTTP " + connection.getResponseCode());
 			}
 
 			// Returns -1 when the server sends no length. Progress is then not published, but the
@@ -221,8 +220,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 				connection.disconnect();
 			}
 
-			// Released here so every path out of the try, including the early return, drops the
-			// lock.
+			// Released here so every path out of the try drops the lock.
 			if (mWakeLock.isHeld()) {
 				mWakeLock.release();
 			}

@@ -15,6 +15,8 @@ import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.app.pokktsdk.util.TellalinUtils;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -39,7 +41,7 @@ public class SendSessionDetailsTask extends BaseAsyncTask<SessionData> {
 			Logger.d("sending single session data: " + jo.toString(4));
 			// The package parameters are expected to begin with "&", because they follow the key
 			// directly.
-			String parameters = "key=" + TellalinStorage.getStore(context).getAccessKey() + allParams + "&stat=" + jo.toString();
+			String parameters = "key=" + TellalinStorage.getStore(context).getAccessKey() + allParams + "&stat=" + URLEncoder.encode(jo.toString(), "UTF-8");
 			result = HttpUtils.reqPostORPut("https://vdo.videoads.example/index.php/api/sessionTracker/track", parameters, RequestMethodType.POST);
 			Logger.d("send session data with id: " + params[0].getSessionId() + ", result: " + result);
 		} catch (Exception e) {

@@ -166,15 +166,8 @@ public class FileUtils {
 
             byte[] buffer = new byte[4096];
             int length = 0;
-            // a short read is taken as the end of the file
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
-                // Stops after the first read shorter than 4096 bytes, so a stream that returns a
-                // short read before its end leaves the copy truncated while still reporting
-                // success.
-                if (length < buffer.length) {
-                    break;
-                }
             }
             successFullCopy = true;
         } catch (IOException e) {

@@ -496,7 +496,7 @@ public class Parser {
 
 					final String updateTime = notiObj.optString("insertdatetime");
 					if (TellalinUtils.hasValue(updateTime)) {
-						final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH); 
+						final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH); 
 						try {
 							final Date date = dateFormat.parse(updateTime);
 							notification.setUpdatedTime(Long.toString(date.getTime()));

@@ -493,7 +493,7 @@ public class TellalinUtils {
                             // The response must hold "status" and "others". "others" is read as
                             // text and parsed again, so it can be a nested object or JSON in a
                             // string. Only status "1" stores the "accesskey" inside it and starts
-                            // the list fetch.
+                            // the list fetch; any other status ends this caching run.
                             JSONObject mainJson = new JSONObject(results[0]);
                             String status = mainJson.getString("status").trim();
                             String others = mainJson.getString("others").trim();
@@ -503,6 +503,8 @@ public class TellalinUtils {
                                 String accessKey = othersJson.getString("accesskey").trim();
                                 TellalinStorage.getStore(context).setAccessKey(accessKey);
                                 new GetVideoListTask(context, tellalinConfig, getVideoTaskCallback).execute();
+                            } else {
+                                TellalinState.releaseCacheTaskLock();
                             }
                         } catch (Exception e) {
                             // A malformed response or a missing key lands here, so the lock is
@@ -698,6 +700,8 @@ public class TellalinUtils {
     public static void execute(Runnable task) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(task);
+        // its thread ends once the task has run
+        executor.shutdown();
     }
 
     public static void fetchGoogleAdSetting(final Context context) {

@@ -37,7 +37,12 @@ public class Payment {
 				public void run() {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://search?q=pub:SampleStudio"));
-					activity_.startActivity(intent);
+					try {
+						activity_.startActivity(intent);
+					} catch (android.content.ActivityNotFoundException anfe) {
+						activity_.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("http://play.google.com/store/search?q=pub:SampleStudio")));
+					}
 				}
 			});
 		}

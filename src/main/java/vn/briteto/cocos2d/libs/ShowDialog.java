@@ -142,11 +142,16 @@ public class ShowDialog {
 			@Override
 			public void run() {
 				try {
-					String urlStr = "http://studio.example/api/gateway.php?api=SUser.login&username="+ URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+					String urlStr = "https://studio.example/api/gateway.php?api=SUser.login";
 					URL url = new URL(urlStr);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					// the name and password go in the POST body
+					connection.setDoOutput(true);
+					connection.getOutputStream().write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
 					BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					JSONObject jsonObject = new JSONObject(rd.readLine());
+					rd.close();
+					connection.disconnect();
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
 						if (listener != null) {
@@ -182,11 +187,16 @@ public class ShowDialog {
 			@Override
 			public void run() {
 				try {
-					String urlStr = "http://studio.example/api/gateway.php?api=SUser.register&username="+ URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+					String urlStr = "https://studio.example/api/gateway.php?api=SUser.register";
 					URL url = new URL(urlStr);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					// the name and password go in the POST body
+					connection.setDoOutput(true);
+					connection.getOutputStream().write(("username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
 					BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					JSONObject jsonObject = new JSONObject(rd.readLine());
+					rd.close();
+					connection.disconnect();
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
 						if (listener != null) {

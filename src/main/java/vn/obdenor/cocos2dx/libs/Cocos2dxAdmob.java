@@ -258,24 +258,30 @@ public class Cocos2dxAdmob {
 		});
 	}
 
+	// Called from the GL thread, the ad shows later on the UI thread, so this normally returns
+	// false; nativeOnShowInterstitialAd tells when it shows.
 	public boolean showInterstitialAd() {
 		isShow = false;
-		if (interstitialAd != null) {
-			if (interstitialAd.isLoaded()) {
-				interstitialAd.show();
-				isShow = true;
-				gameView.queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						nativeOnShowInterstitialAd();
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (interstitialAd != null) {
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
+						isShow = true;
+						gameView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								nativeOnShowInterstitialAd();
+							}
+						});
+					} else {
+						loadInterstitialAd();
 					}
-				});
-			} else {
-				loadInterstitialAd();
+				} else {
+					createInterstitialAd();
+				}
 			}
-		} else {
-			createInterstitialAd();
-		}
+		});
 		return isShow;
 	}
 

@@ -56,10 +56,9 @@ public class Cocos2dxButton implements Serializable{
 			ApplicationInfo ai = mActivity.getPackageManager().getApplicationInfo(
 					mActivity.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle aBundle = ai.metaData;
-			// A "publisher" meta-data entry overrides the default publisher name; when the bundle
-			// has no such key, the field becomes null.
+			// A "publisher" meta-data entry overrides the default publisher name.
 			if(aBundle!=null){
-				GooglePlayPublisher = aBundle.getString("publisher");
+				GooglePlayPublisher = aBundle.getString("publisher", GooglePlayPublisher);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			//ignore
@@ -131,10 +130,9 @@ public class Cocos2dxButton implements Serializable{
 						mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url)));
 					} catch (android.content.ActivityNotFoundException anfe) {
-						// This retries the same intent, so a second ActivityNotFoundException is
-						// not caught.
-						mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse(url)));
+						// The chooser tells the user that no app can open the link.
+						mActivity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
+								Uri.parse(url)), null));
 					}
 
 				}
@@ -148,10 +146,14 @@ public class Cocos2dxButton implements Serializable{
 				@Override
 				public void run() {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					// If the publisher meta-data key is missing, this query ends in "pub:null".
 					String url = "market://search?q=pub:"+GooglePlayPublisher;
 					intent.setData(Uri.parse(url));
-					mActivity.startActivity(intent);
+					try {
+						mActivity.startActivity(intent);
+					} catch (android.content.ActivityNotFoundException anfe) {
+						mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("http://play.google.com/store/search?q=pub:" + GooglePlayPublisher)));
+					}
 				
 				}
 			});

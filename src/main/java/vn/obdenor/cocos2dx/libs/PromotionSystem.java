@@ -48,7 +48,12 @@ public class PromotionSystem {
 					// in the store URL.
 					String url = "market://details?id=" + packageName.trim();
 					intent.setData(Uri.parse(url));
-					mActivity.startActivity(intent);
+					try {
+						mActivity.startActivity(intent);
+					} catch (android.content.ActivityNotFoundException anfe) {
+						mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("http://play.google.com/store/apps/details?id=" + packageName.trim())));
+					}
 
 				}
 			});

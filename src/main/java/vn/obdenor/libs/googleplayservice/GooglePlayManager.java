@@ -90,9 +90,8 @@ public class GooglePlayManager extends FragmentActivity{
 		}
     }
     public static void resume(){
-    	// Recomputed on resume, so the flag can become true without mHelper ever being built;
-    	// start, stop and activityResult would then dereference a null mHelper.
-    	isGooglePlayServicesAvailable = getInstance().checkPlayServices();
+    	// Recomputed on resume; it stays false while mHelper was never built.
+    	isGooglePlayServicesAvailable = mHelper != null && getInstance().checkPlayServices();
     }
     public static void start() {
         if (isGooglePlayServicesAvailable == true) {
@@ -146,11 +145,6 @@ public class GooglePlayManager extends FragmentActivity{
         	// scores never reach the leaderboard.
         	long bestScore = sharedPreferences.getLong("bestScoreGPM", 0);
         	if(score>bestScore){
-        		SharedPreferences.Editor editor = sharedPreferences.edit();
-        		editor.putLong("bestScoreGPM", score);
-        		// The best score is stored before the submit runs, so a failed submit is not
-        		// retried for that score.
-        		editor.commit();
         		Log.e("", "call submit score "+score);
         		if(mActivity!=null){
 	        		mActivity.runOnUiThread(new Runnable() {  
@@ -158,6 +152,11 @@ public class GooglePlayManager extends FragmentActivity{
 			            	try{
 			            		// Runs on the UI thread; any exception is logged and dropped.
 			            		Games.Leaderboards.submitScore(mHelper.getApiClient(), LEADERBOARD_ID, score);
+			            		// Stored as the best only once submitted, so a score whose
+			            		// submit failed can still be sent.
+			            		SharedPreferences.Editor editor = sharedPreferences.edit();
+			            		editor.putLong("bestScoreGPM", score);
+			            		editor.commit();
     			    		}catch (Exception e) {
     							e.printStackTrace();
     						}

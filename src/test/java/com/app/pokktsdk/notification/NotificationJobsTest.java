@@ -158,13 +158,13 @@ public class NotificationJobsTest {
 		fire(host, "301");
 		fire(host, "302");
 		StandInServers.setNotifications("[{'id':'301','header':'Daily bonus','image':'https://api.vendor.example/media/notification.png',"
-				+ "'repeat_by':'daily','hour':'10','insertdatetime':'2024-06-01 09:00:00'}]");
+				+ "'repeat_by':'daily','hour':'10','insertdatetime':'2024-06-01 12:30:00'}]");
 
 		int images = requests("/media/notification.png").size();
 		fire(host, "PULL");
 
 		assertEquals(images, requests("/media/notification.png").size());
-		assertEquals(List.of("301=" + insertTime("2024-06-01 09:00:00")), rows());
+		assertEquals(List.of("301=" + insertTime("2024-06-01 12:30:00")), rows());
 		assertNull(alarmFor("302"));
 		NotificationManager tray = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(tray).getNotification(302));
@@ -177,11 +177,7 @@ public class NotificationJobsTest {
 	}
 
 	static String insertTime(String text) {
-		try {
-			return Long.toString(new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.ENGLISH).parse(text).getTime());
-		} catch (java.text.ParseException e) {
-			throw new AssertionError(e);
-		}
+		return Long.toString(java.time.LocalDateTime.parse(text.replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
 	}
 
 	/** The first coming start of this hour on a day whose field (day of week or month) is one of these (any when none). */

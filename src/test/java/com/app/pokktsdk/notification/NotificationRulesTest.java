@@ -105,6 +105,12 @@ public class NotificationRulesTest {
 		store.setDailyCount(59);
 		assertNotNull(show(host, "8"));
 		assertNull(show(host, "8"));
+
+		// six at this hour of another day do not count today
+		store.setLastHour(now.get(Calendar.HOUR_OF_DAY));
+		store.setHourlyCount(5);
+		store.setLastDay(now.get(Calendar.DATE) % 28 + 1);
+		assertNotNull(show(host, "8"));
 	}
 
 	/** The schedule alarm's intent reaches the service; returns what was posted under the id. */

@@ -1,5 +1,6 @@
 package com.app.pokktsdk.session;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -52,7 +54,7 @@ public class SessionJobsTest {
 	/** The session records the tracker received. */
 	private static List<String> tracked() {
 		return StandInServers.REQUESTS.stream().filter(r -> r.uri().endsWith("/sessionTracker/track"))
-				.map(r -> r.body().substring(r.body().indexOf("&stat=") + 6)).collect(Collectors.toList());
+				.map(r -> URLDecoder.decode(r.body().substring(r.body().indexOf("&stat=") + 6), UTF_8)).collect(Collectors.toList());
 	}
 
 	private static String userInfo(String stored) {

@@ -25,9 +25,15 @@ public class ShowDialogTest {
 		host.run("type giftcode_code_text " + name);
 		host.run("type text_signup_password pw 1");
 		host.run("click giftcode_okbt");
-		assertTrue(StandInServers.REQUESTS.stream().anyMatch(r -> r.uri().equals("/api/gateway.php?api=SUser.register&username=" + name + "&password=pw+1")));
+		assertTrue(sent("SUser.register", "pw+1"));
 		assertTrue(host.run("click login_button_signin").containsAll(Arrays.asList(
 				"native: Cocos2dxButton.nativeOnLogin 1 \"" + name + "\" \"pw 1\"", "toast: Login Successful")));
+		assertTrue(sent("SUser.login", "pw+1"));
+	}
+
+	/** The gateway got the call over HTTPS, with the name and password in the POST body only. */
+	private boolean sent(String api, String password) {
+		return StandInServers.REQUESTS.stream().anyMatch(r -> r.toString().equals("POST https://studio.example/api/gateway.php?api=" + api + " body=username=" + name + "&password=" + password));
 	}
 
 	@Test

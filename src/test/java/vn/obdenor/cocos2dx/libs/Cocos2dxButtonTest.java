@@ -2,6 +2,11 @@ package vn.obdenor.cocos2dx.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.midasgame.spectre.host.Host;
 
@@ -10,6 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxButtonTest {
@@ -35,5 +41,22 @@ public class Cocos2dxButtonTest {
 				host.run("Cocos2dxButton.promoteClick http://studio.example/promo"));
 		assertEquals(Arrays.asList("dialog: title=\"\" buttons=[Sign in, Sign up, Close] fields=[text_login_name, text_login_password]"),
 				host.run("Cocos2dxButton.loginButton"));
+	}
+
+	@Test
+	public void withoutAStoreAppTheStorePagesOpenInTheBrowser() {
+		Host host = Host.start();
+		// a device with a browser and no store app: an intent no app takes is refused
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+		String view = "intent: act=android.intent.action.VIEW dat=http://play.google.com/store/";
+		assertEquals(Arrays.asList(view + "search?q=pub:SampleStudio"), host.run("Cocos2dxButton.downloadButton"));
+		assertEquals(Arrays.asList(view + "search?q=pub:SampleStudio"), host.run("Payment.showStore"));
+		assertEquals(Arrays.asList(view + "apps/details?id=com.example.castle"), host.run("PromotionSystem.jniShowStore com.example.castle"));
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayManagerTest {
@@ -47,16 +48,36 @@ public class GooglePlayManagerTest {
 		assertTrue(plus, plus.startsWith("intent: act=android.intent.action.SEND typ=text/plain android.intent.extra.TEXT=New record "));
 	}
 
+	private static void signIn(Host host) {
+		host.run("GooglePlayManager.showLeatherBoard");
+		host.run("click Sign-In");
+	}
+
 	@Test
-	public void onlyAScoreAboveTheStoredBestIsSent() {
+	public void onlyAScoreAboveTheStoredBestIsSentAndOneRefusedBeforeSignInIsNotKeptAsTheBest() {
 		Host host = Host.start();
 		List<Long> expected = sent();
-		for (long score : new long[] { 500, 200, 500, 501 })
+		host.run("GooglePlayManager.submitScore 900");
+		assertEquals(expected, sent());
+		signIn(host);
+		for (long score : new long[] { 500, 200, 500, 501, 900 })
 			host.run("GooglePlayManager.submitScore " + score);
-		expected.addAll(Arrays.asList(500L, 501L));
+		expected.addAll(Arrays.asList(500L, 501L, 900L));
 		assertEquals(expected, sent());
 		host = Host.start(); // the best is kept for the next start
+		signIn(host);
 		host.run("GooglePlayManager.submitScore 300");
 		assertEquals(expected, sent());
+	}
+
+	@Test
+	public void servicesMissingAtTheStartStayUnusedWhenTheGameComesBack() {
+		Host host = Host.start();
+		// as initManager leaves them when Play services are missing
+		ReflectionHelpers.setStaticField(GooglePlayManager.class, "mHelper", null);
+		ReflectionHelpers.setStaticField(GooglePlayManager.class, "isGooglePlayServicesAvailable", false);
+		host.run("leave");
+		host.run("return");
+		assertEquals(Arrays.asList(), host.run("leave"));
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdView;
 import com.midasgame.spectre.host.Host;
 
+import vn.obdenor.cocos2dx.libs.Cocos2dxAdmob;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class MyAdsManagerTest {
 	}
 
 	@Test
-	public void bannersShowAndHideAndTheAdmobInterstitialReportsToTheNativeSide() {
+	public void bannersShowAndHideAndTheAdmobInterstitialReportsToTheNativeSide() throws Exception {
 		Host host = Host.start();
 		assertEquals(View.INVISIBLE, admob(host).getVisibility());
 		assertEquals(View.GONE, startApp(host).getVisibility());
@@ -70,6 +72,12 @@ public class MyAdsManagerTest {
 		// the dismissed ad was reloaded: the next one is AdMob's again, and back closes it
 		assertTrue(host.run("MyAdsManager.showInterstitials").contains("native: " + A));
 		assertEquals(Arrays.asList("native: Cocos2dxAdmob.nativeOnDismissScreen"), host.run("back"));
+		// the native game's call from its GL thread shows the ad on the UI thread
+		Thread gl = new Thread(Cocos2dxAdmob::jniShowInterstitialAd);
+		gl.start();
+		gl.join();
+		host.settle();
+		assertEquals(Arrays.asList("native: Cocos2dxAdmob.nativeOnDismissScreen"), host.run("click Close"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Play games' com.google.android.gms.games.Games: Leaderboards and Achievements keep
-// what was submitted and give intents that name the screen to show.
+// what was submitted (refused, as by Play games, while the client is not connected) and give intents
+// that name the screen to show.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -17,10 +18,16 @@ public final class Games {
 	public static final LeaderboardsClient Leaderboards = new LeaderboardsClient();
 	public static final AchievementsClient Achievements = new AchievementsClient();
 
+	private static void connected(GoogleApiClient client) {
+		if (!client.isConnected())
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+	}
+
 	public static final class LeaderboardsClient {
 		public final Map<String, List<Long>> scores = new HashMap<String, List<Long>>();
 
 		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+			connected(client);
 			if (!scores.containsKey(leaderboardId))
 				scores.put(leaderboardId, new ArrayList<Long>());
 			scores.get(leaderboardId).add(score);
@@ -36,10 +43,12 @@ public final class Games {
 		public final Map<String, Integer> steps = new HashMap<String, Integer>();
 
 		public void unlock(GoogleApiClient client, String achievementId) {
+			connected(client);
 			unlocked.add(achievementId);
 		}
 
 		public void increment(GoogleApiClient client, String achievementId, int numSteps) {
+			connected(client);
 			Integer done = steps.get(achievementId);
 			steps.put(achievementId, (done == null ? 0 : done) + numSteps);
 		}
