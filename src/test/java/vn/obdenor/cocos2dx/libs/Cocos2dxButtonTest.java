@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxButtonTest {
@@ -52,8 +53,9 @@ public class Cocos2dxButtonTest {
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		packages.addIntentFilterForActivity(browser, web);
 		String view = "intent: act=android.intent.action.VIEW dat=http://play.google.com/store/";
 		assertEquals(Arrays.asList(view + "search?q=pub:SampleStudio"), host.run("Cocos2dxButton.downloadButton"));
 		assertEquals(Arrays.asList(view + "search?q=pub:SampleStudio"), host.run("Payment.showStore"));

@@ -18,7 +18,7 @@ public final class Games {
 	public static final LeaderboardsClient Leaderboards = new LeaderboardsClient();
 	public static final AchievementsClient Achievements = new AchievementsClient();
 
-	private static void connected(GoogleApiClient client) {
+	private static void checkConnected(GoogleApiClient client) {
 		if (!client.isConnected())
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 	}
@@ -27,7 +27,7 @@ public final class Games {
 		public final Map<String, List<Long>> scores = new HashMap<String, List<Long>>();
 
 		public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-			connected(client);
+			checkConnected(client);
 			if (!scores.containsKey(leaderboardId))
 				scores.put(leaderboardId, new ArrayList<Long>());
 			scores.get(leaderboardId).add(score);
@@ -43,12 +43,12 @@ public final class Games {
 		public final Map<String, Integer> steps = new HashMap<String, Integer>();
 
 		public void unlock(GoogleApiClient client, String achievementId) {
-			connected(client);
+			checkConnected(client);
 			unlocked.add(achievementId);
 		}
 
 		public void increment(GoogleApiClient client, String achievementId, int numSteps) {
-			connected(client);
+			checkConnected(client);
 			Integer done = steps.get(achievementId);
 			steps.put(achievementId, (done == null ? 0 : done) + numSteps);
 		}
