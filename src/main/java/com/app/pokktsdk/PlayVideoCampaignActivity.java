@@ -514,7 +514,7 @@ public class PlayVideoCampaignActivity
 			{
 				@Override
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-				public void onClick(View arg0)
+				public void onClick(View view)
 				{
 					Logger.e("video skip requested! confirming...");
 
@@ -580,7 +580,7 @@ public class PlayVideoCampaignActivity
 						alert.setOnDismissListener(new OnDismissListener()
 						{
 							@Override
-							public void onDismiss(DialogInterface arg0)
+							public void onDismiss(DialogInterface dialog)
 							{
 								Logger.e("video skip rejected! resuming video...");
 								resumeVideoPlayback();
@@ -694,11 +694,11 @@ public class PlayVideoCampaignActivity
 			progressBar.setMax(100);
 			progressBar.setProgress(progress);
 
-			int middleLocationDrawable = (videoDuration - currentVideoTime) / 1000;
-			if (middleLocationDrawable < 0) {
-				middleLocationDrawable = 0;
+			int remainingSeconds = (videoDuration - currentVideoTime) / 1000;
+			if (remainingSeconds < 0) {
+				remainingSeconds = 0;
 			}
-			tvTotalDuration.setText(String.valueOf(middleLocationDrawable));
+			tvTotalDuration.setText(String.valueOf(remainingSeconds));
 
 			if (shouldSkip && videoCampaign.getSkip() >= 0 && currentVideoTime > 0 && videoDuration > 0) {
 				if (currentVideoTime >= (videoCampaign.getSkip() * 1000)) {
@@ -1069,7 +1069,7 @@ public class PlayVideoCampaignActivity
 			timer = new CountDownTimer(duration, 100L)
 			{
 				@Override
-				public void onTick(long arg0)
+				public void onTick(long millisUntilFinished)
 				{
 					if(videoView.isPlaying())
 					{
@@ -1115,12 +1115,12 @@ public class PlayVideoCampaignActivity
 				TimeZone timeZone = TimeZone.getDefault();
 				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
-				Date mNowDate = formatter.parse(videoCampaign.getCalendarEventInfo().getStartTime());
+				Date startDateTime = formatter.parse(videoCampaign.getCalendarEventInfo().getStartTime());
 				Date endDateTime = formatter.parse(videoCampaign.getCalendarEventInfo().getEndTime()); //Event End Date and Time
 
 				if (Build.VERSION.SDK_INT >= 14)
 				{
-					values.put(CalendarContract.Events.DTSTART, mNowDate.getTime());
+					values.put(CalendarContract.Events.DTSTART, startDateTime.getTime());
 					values.put(CalendarContract.Events.DTEND, endDateTime.getTime()); //Event End Date and Time
 					values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
 					values.put(CalendarContract.Events.TITLE, videoCampaign.getCalendarEventInfo().getTitle()); //Event Title
@@ -1134,7 +1134,7 @@ public class PlayVideoCampaignActivity
 					}
 				} else {
 
-					values.put("dtstart", mNowDate.getTime());
+					values.put("dtstart", startDateTime.getTime());
 					values.put("dtend", endDateTime.getTime()); //Event End Date and Time
 					values.put("eventTimezone", timeZone.getID());
 					values.put("title", videoCampaign.getCalendarEventInfo().getTitle()); //Event Title

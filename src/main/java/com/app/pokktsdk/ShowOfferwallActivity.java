@@ -21,7 +21,7 @@ public class ShowOfferwallActivity extends Activity {
 
     TellalinConfig tellalinConfig;
     boolean firstTimeLaunch = false;
-    private GetCoinScreen _offerWallScreen;
+    private GetCoinScreen offerWallScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class ShowOfferwallActivity extends Activity {
         // Back first steps back through the web view history, and only closes the activity when no
         // history is left.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (_offerWallScreen != null) {
-                if (_offerWallScreen.adview != null && _offerWallScreen.adview.canGoBack()) {
-                    _offerWallScreen.adview.goBack();
+            if (offerWallScreen != null) {
+                if (offerWallScreen.adview != null && offerWallScreen.adview.canGoBack()) {
+                    offerWallScreen.adview.goBack();
                     return true;
                 } else {
-                    _offerWallScreen = null;
+                    offerWallScreen = null;
                 }
             }
             // The delegate may be null when no offerwallDelegate meta-data is set, so the close
@@ -137,7 +137,7 @@ public class ShowOfferwallActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        _offerWallScreen = null;
+        offerWallScreen = null;
     }
 
     @Override
@@ -148,9 +148,9 @@ public class ShowOfferwallActivity extends Activity {
     private void callCampaignList() {
         // A new screen replaces any earlier one on each call, so back handling always targets the
         // latest web view.
-        _offerWallScreen = new GetCoinScreen(ShowOfferwallActivity.this, TellalinPackage.getTellalinPackage());
+        offerWallScreen = new GetCoinScreen(ShowOfferwallActivity.this, TellalinPackage.getTellalinPackage());
         try {
-            _offerWallScreen.show(tellalinConfig);
+            offerWallScreen.show(tellalinConfig);
         } catch (PokktException e) {
             Logger.printStackTrace(e);
             // A screen that cannot be shown ends the activity instead of leaving it blank.

@@ -414,7 +414,7 @@ public class TellalinManager {
 
 		final Context ctx = context;
 
-		TaskCallback avaialableCampaignTaskCallback = new TaskCallback() {
+		TaskCallback availableCampaignTaskCallback = new TaskCallback() {
 
 			@Override
 			public void success(Context context, TellalinConfig tellalinConfig, String[] response) {
@@ -442,7 +442,7 @@ public class TellalinManager {
 
 		};
 
-		new CheckCampaignAvailableTask(context, tellalinConfig, avaialableCampaignTaskCallback).execute();
+		new CheckCampaignAvailableTask(context, tellalinConfig, availableCampaignTaskCallback).execute();
 	}
 
 	/**

@@ -179,19 +179,19 @@ public class TellalinPackage {
 			deviceId = AndroidDeviceInfo.getAndroidId(context);
 		}
 
-		String md5_token = "";
+		String md5Token = "";
 		try {
 
 			// Offerwall tokens always hash the Android ID, while other requests hash deviceId,
 			// which may be the IMEI; the key is id + timestamp + security key concatenated.
 			if (forOfferWall) {
 				String key = AndroidDeviceInfo.getAndroidId(context) + timestamp + tellalinConfig.getSecurityKey();
-				md5_token = HashGeneratorUtils.generateMD5(key);
+				md5Token = HashGeneratorUtils.generateMD5(key);
 			} else {
 				String key = deviceId + timestamp + tellalinConfig.getSecurityKey();
-				md5_token = HashGeneratorUtils.generateMD5(key);
+				md5Token = HashGeneratorUtils.generateMD5(key);
 			}
-			Logger.e("md5_token id " + md5_token);
+			Logger.e("md5_token id " + md5Token);
 
 		} catch (PokktRuntimeException tellalinRuntimeException) {
 			Logger.printStackTrace(tellalinRuntimeException);
@@ -230,7 +230,7 @@ public class TellalinPackage {
 		this.deviceModel = AndroidDeviceInfo.getDeviceName();
 		this.language = AndroidDeviceInfo.language();
 		this.page = AndroidDeviceInfo.page();
-		this.token = md5_token;
+		this.token = md5Token;
 
 		/** setting user info into parameters */
 		if ("".equals(this.emailAddress)) {
@@ -247,7 +247,7 @@ public class TellalinPackage {
 		this.age = TellalinStorage.getUserDetails(context).getAge();
 		this.sex = TellalinStorage.getUserDetails(context).getSex();
 		this.location = TellalinStorage.getUserDetails(context).getLocation();
-		this.maritalStatus = TellalinStorage.getUserDetails(context).getMartialStatus();
+		this.maritalStatus = TellalinStorage.getUserDetails(context).getMaritalStatus();
 		this.birthday = TellalinStorage.getUserDetails(context).getBirthday();
 		this.facebookId = TellalinStorage.getUserDetails(context).getFacebookID();
 		this.twitterHandle = TellalinStorage.getUserDetails(context).getTwitterHandle();

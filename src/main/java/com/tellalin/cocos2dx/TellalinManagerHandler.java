@@ -33,7 +33,7 @@ public class TellalinManagerHandler {
 					Looper.prepare();
 				}
 				
-				Handler _handler = new Handler()
+				Handler handler = new Handler()
 				{
 		            @Override
 		            public void handleMessage(Message msg) {
@@ -45,7 +45,7 @@ public class TellalinManagerHandler {
 		        
 		        
 		        msg.arg1 = 1;
-		        _handler.sendMessage(msg);
+		        handler.sendMessage(msg);
 		        if (prepared) {
 		        	Looper.loop();
 		        }
@@ -94,9 +94,9 @@ public class TellalinManagerHandler {
 	 * startSession, endSession, setDebug, sendAppInfo and the getters run on the calling thread,
 	 * unlike the UI-wrapped calls.
 	 */
-	public static void startSession(TellalinConfig tellalinConfigParam) {
+	public static void startSession(TellalinConfig tellalinConfig) {
 		Logger.d("startSession method Called");
-		TellalinManager.startSession(TellalinState.getActivity(), tellalinConfigParam);
+		TellalinManager.startSession(TellalinState.getActivity(), tellalinConfig);
 	}
 
 	public static void endSession() {

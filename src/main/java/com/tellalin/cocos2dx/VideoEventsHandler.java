@@ -30,9 +30,9 @@ public class VideoEventsHandler implements VideoCampaignDelegate {
 	}
 
 	@Override
-	public void onVideoClosed(boolean isOpenedOutSide) {
+	public void onVideoClosed(boolean backButtonPressed) {
 		// The param is a readable message that differs only for a back-press close.
-		TellalinNativeExtension.NotifyCPP(TellalinEvents.VideoClosedEvent, isOpenedOutSide ? "You closed the video with back press!" : "Video closed!");
+		TellalinNativeExtension.NotifyCPP(TellalinEvents.VideoClosedEvent, backButtonPressed ? "You closed the video with back press!" : "Video closed!");
 		if (Logger.getShouldLog()) {
 			Toast.makeText(TellalinState.getActivity(), "Video Closed", Toast.LENGTH_LONG).show();
 		}	

@@ -88,8 +88,8 @@ public class EventInfo {
      */
     private PokktEvents eventType;
 
-    public void setEventType(PokktEvents mEventType) {
-        this.eventType = mEventType;
+    public void setEventType(PokktEvents eventType) {
+        this.eventType = eventType;
     }
 
     public PokktEvents getEventType() {

@@ -13,7 +13,7 @@ import com.app.pokktsdk.util.TellalinUtils;
  */
 public class Store {
 
-    private final String PRE_PACKGE_INSTALL = "package_install";
+    private final String PRE_PACKAGE_INSTALL = "package_install";
     private final String PRE_POINTS = "points";
     private final String PRE_T_ID = "t_id";
     private final String PRE_WEBDIRECT = "webdirect";
@@ -44,7 +44,7 @@ public class Store {
     private final String LAST_HOUR = "last_hour";
     private final String LAST_DAY = "last_day";
     private final String NOTIFICATION_PULL_FREQUENCY = "notification_pull_frequency";
-    private final String ADVERTIZING_ID = "adId";
+    private final String ADVERTISING_ID = "adId";
     private final String LIMITED_TRACKING = "limited_tracking";
     private SharedPreferences pref;
     private static Store store;
@@ -130,11 +130,11 @@ public class Store {
 
     public void setPackageInstall(String val) {
         Logger.e("setPackage_install " + val);
-        pref.edit().putString(PRE_PACKGE_INSTALL, val).commit();
+        pref.edit().putString(PRE_PACKAGE_INSTALL, val).commit();
     }
 
     public String getPackageInstall() {
-        return pref.getString(PRE_PACKGE_INSTALL, "");
+        return pref.getString(PRE_PACKAGE_INSTALL, "");
     }
 
     public void setPoints(String val) {
@@ -302,7 +302,7 @@ public class Store {
         return pref.getInt(LAST_HOUR, 0);
     }
 
-    public int getLastday() {
+    public int getLastDay() {
         return pref.getInt(LAST_DAY, 0);
     }
 
@@ -340,10 +340,10 @@ public class Store {
     }
 
     public void setAdId(String value){
-        pref.edit().putString(ADVERTIZING_ID, value).commit();
+        pref.edit().putString(ADVERTISING_ID, value).commit();
     }
 
     public String getAdId(){
-        return pref.getString(ADVERTIZING_ID, "");
+        return pref.getString(ADVERTISING_ID, "");
     }
 }

@@ -67,11 +67,11 @@ public class UserDetails {
 		set(LOCATION, value);
 	}
 
-	public String getMartialStatus() {
+	public String getMaritalStatus() {
 		return get(MARITAL_STATUS);
 	}
 
-	public void setMartialStatus(String value) {
+	public void setMaritalStatus(String value) {
 		set(MARITAL_STATUS, value);
 	}
 
@@ -95,7 +95,7 @@ public class UserDetails {
 		return get(TWITTER_HANDLE);
 	}
 
-	public void setTwitter_Handle(String value) {
+	public void setTwitterHandle(String value) {
 		set(TWITTER_HANDLE, value);
 	}
 

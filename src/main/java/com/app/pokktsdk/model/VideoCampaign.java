@@ -255,12 +255,12 @@ public class VideoCampaign implements Serializable {
      * Resolves the local file name for the video URL inside the given folder, using the same
      * FileUtils naming rule as the banner.
      */
-    public String getVideoUrl(Context mContext, String folderName) throws PokktRuntimeException {
-        return FileUtils.getFileName(mContext, campaignFormUrl, folderName, false);
+    public String getVideoUrl(Context context, String folderName) throws PokktRuntimeException {
+        return FileUtils.getFileName(context, campaignFormUrl, folderName, false);
     }
 
-    public String getBannerUrl(Context mContext, String folderName) throws PokktRuntimeException {
-        return FileUtils.getFileName(mContext, bannerSrc, folderName, false);
+    public String getBannerUrl(Context context, String folderName) throws PokktRuntimeException {
+        return FileUtils.getFileName(context, bannerSrc, folderName, false);
     }
 
     public int getBackButtonDisableFlag() {

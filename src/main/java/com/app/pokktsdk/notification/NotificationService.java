@@ -123,14 +123,14 @@ public class NotificationService extends IntentService {
 
 				// The notification extra is put on the intent in showNotification; without it no
 				// click event can be sent.
-				TellalinNotification tellalinNotifcation = (TellalinNotification) intent.getSerializableExtra("NOTIFICATION");
-				if (tellalinNotifcation != null) {
+				TellalinNotification tellalinNotification = (TellalinNotification) intent.getSerializableExtra("NOTIFICATION");
+				if (tellalinNotification != null) {
 					// Send notification local click event own thread.
 					EventInfo info = new EventInfo();
 					info.setEventType(PokktEvents.NOTIFICATION_CLICKED);
-					info.setNotificationId(tellalinNotifcation.getId());
-					info.setNotificationUUID(tellalinNotifcation.getUUID());
-					info.setNotificationTimestamp(tellalinNotifcation.getTimeStamp());
+					info.setNotificationId(tellalinNotification.getId());
+					info.setNotificationUUID(tellalinNotification.getUUID());
+					info.setNotificationTimestamp(tellalinNotification.getTimeStamp());
 					TellalinConfig tellalinConfig = new TellalinConfig();
 					tellalinConfig.setApplicationId(TellalinStorage.getStore(this).getApplicationId());
 					tellalinConfig.setSecurityKey(TellalinStorage.getStore(this).getSecurityKey());
@@ -373,45 +373,45 @@ public class NotificationService extends IntentService {
 
 				c.moveToFirst();
 
-				TellalinNotification tellalinNotifcation = new TellalinNotification();
+				TellalinNotification tellalinNotification = new TellalinNotification();
 
-				tellalinNotifcation.setHeader(c.getString(c.getColumnIndex("header")));
-				tellalinNotifcation.setBody(c.getString(c.getColumnIndex("body")));
-				tellalinNotifcation.setImageLocalPath(c.getString(c.getColumnIndex("image_local_path")));
+				tellalinNotification.setHeader(c.getString(c.getColumnIndex("header")));
+				tellalinNotification.setBody(c.getString(c.getColumnIndex("body")));
+				tellalinNotification.setImageLocalPath(c.getString(c.getColumnIndex("image_local_path")));
 
-				tellalinNotifcation.setId(c.getString(c.getColumnIndex("notification_id")));
+				tellalinNotification.setId(c.getString(c.getColumnIndex("notification_id")));
 
-				tellalinNotifcation.setHeader(c.getString(c.getColumnIndex("header")));
-				tellalinNotifcation.setUUID(c.getString(c.getColumnIndex("uuid")));
-				tellalinNotifcation.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
-				tellalinNotifcation.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
+				tellalinNotification.setHeader(c.getString(c.getColumnIndex("header")));
+				tellalinNotification.setUUID(c.getString(c.getColumnIndex("uuid")));
+				tellalinNotification.setTimeStamp(c.getString(c.getColumnIndex("timestamp")));
+				tellalinNotification.setRepeatBy(c.getString(c.getColumnIndex("repeat_by")));
 
 				// real show
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				ApplicationInfo appInfo = getApplicationInfo();
-				NotificationCompat.Builder notification = new NotificationCompat.Builder(this).setContentTitle(tellalinNotifcation.getHeader()).setContentText(tellalinNotifcation.getBody())
+				NotificationCompat.Builder notification = new NotificationCompat.Builder(this).setContentTitle(tellalinNotification.getHeader()).setContentText(tellalinNotification.getBody())
 						.setSmallIcon(appInfo.icon).setAutoCancel(true);
 
 				Bitmap bitmap = null;
 
-				if (TellalinUtils.hasValue(tellalinNotifcation.getImageLocalPath())) {
+				if (TellalinUtils.hasValue(tellalinNotification.getImageLocalPath())) {
 
-					bitmap = BitmapFactory.decodeFile(tellalinNotifcation.getImageLocalPath());
+					bitmap = BitmapFactory.decodeFile(tellalinNotification.getImageLocalPath());
 				}
 
 				if (bitmap != null) {
 
-					notification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(tellalinNotifcation.getHeader()).setSummaryText(tellalinNotifcation.getBody()));
+					notification.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setBigContentTitle(tellalinNotification.getHeader()).setSummaryText(tellalinNotification.getBody()));
 				}
 
 				Intent clickedIntent = new Intent(this, NotificationService.class);
 				clickedIntent.setAction("com.app.pokktsdk.CLICKED_NOTIFICATION");
-				clickedIntent.putExtra("NOTIFICATION", tellalinNotifcation);
+				clickedIntent.putExtra("NOTIFICATION", tellalinNotification);
 				// The same numeric id serves as the notification id and the PendingIntent request
 				// code, so each notification gets its own click intent and reposting replaces the
 				// old one.
-				int id = Integer.parseInt(tellalinNotifcation.getId());
+				int id = Integer.parseInt(tellalinNotification.getId());
 				PendingIntent clickedPendingIntent = PendingIntent.getService(this, id, clickedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 				if (clickedPendingIntent != null) {
@@ -437,10 +437,10 @@ public class NotificationService extends IntentService {
 
 				notificationManager.notify(id, noti);
 
-				if ("monthly".equalsIgnoreCase(tellalinNotifcation.getRepeatBy())) {
+				if ("monthly".equalsIgnoreCase(tellalinNotification.getRepeatBy())) {
 					// Next repetition is next month...
-					NotificationScheduler schedular = new NotificationScheduler(this);
-					schedular.scheduleRepeatNextMonth(tellalinNotifcation, "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+					NotificationScheduler scheduler = new NotificationScheduler(this);
+					scheduler.scheduleRepeatNextMonth(tellalinNotification, "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				}
 
 				// Local shown event is sent .. right now ..
@@ -450,9 +450,9 @@ public class NotificationService extends IntentService {
 
 				EventInfo info = new EventInfo();
 				info.setEventType(PokktEvents.NOTIFICATION_SHOWN);
-				info.setNotificationId(tellalinNotifcation.getId());
-				info.setNotificationUUID(tellalinNotifcation.getUUID());
-				info.setNotificationTimestamp(tellalinNotifcation.getTimeStamp());
+				info.setNotificationId(tellalinNotification.getId());
+				info.setNotificationUUID(tellalinNotification.getUUID());
+				info.setNotificationTimestamp(tellalinNotification.getTimeStamp());
 				new SendNotificationEventTask(this, tellalinConfig, null).execute(info);
 
 			} else {
@@ -486,7 +486,7 @@ public class NotificationService extends IntentService {
         int today = cal.get(Calendar.DATE);
         int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 
-		int lastDay = TellalinStorage.getStore(this).getLastday();
+		int lastDay = TellalinStorage.getStore(this).getLastDay();
 		int dailyCount = TellalinStorage.getStore(this).getDailyCount();
 
 		int lastHour = TellalinStorage.getStore(this).getLastHour();
@@ -547,13 +547,13 @@ public class NotificationService extends IntentService {
 
 			String hashKey = deviceId + timeStamp + tellalinConfig.getSecurityKey();
 
-			String md5_token = HashGeneratorUtils.generateMD5(hashKey);
+			String md5Token = HashGeneratorUtils.generateMD5(hashKey);
 
-			Logger.i("md5_token id " + md5_token);
+			Logger.i("md5_token id " + md5Token);
 			StringBuilder requiredParamsString = new StringBuilder();
 			HttpUtils.appendRequestParam(requiredParamsString, "app_id=", tellalinConfig.getApplicationId());
 			HttpUtils.appendRequestParam(requiredParamsString, "&os_id=", deviceId);
-			HttpUtils.appendRequestParam(requiredParamsString, "&token=", md5_token);
+			HttpUtils.appendRequestParam(requiredParamsString, "&token=", md5Token);
 			HttpUtils.appendRequestParam(requiredParamsString, "&timestamp=", timeStamp);
 			TellalinPackage.getTellalinPackage().prepare(context, tellalinConfig, false);
 			requiredParamsString.append(TellalinPackage.getTellalinPackage().getAsRequestString(tellalinConfig));

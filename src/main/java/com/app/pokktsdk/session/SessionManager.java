@@ -223,7 +223,7 @@ public class SessionManager {
 	 * The initial date is reset to now once the difference reaches RETURNING_USER_RESET_TIME days.
 	 */
 	public static int checkRU() {
-		int ReturningUser = 1;
+		int returningUser = 1;
 
 		// Measured between the stored initial and last dates. The last date is then moved to now,
 		// so this call's result reflects the previous visit. For example, initial 10 days before
@@ -235,7 +235,7 @@ public class SessionManager {
 
 		if (diff == 0) {
 			Logger.d("its a non-returning(new) user!");
-			ReturningUser = 0;
+			returningUser = 0;
 		} else if (diff >= RETURNING_USER_RESET_TIME) {
 			sessionDetails.setReturningUserInitialDate(new Date());
 			Logger.d("returning-user value reset to: " + sessionDetails.getReturningUserInitialDate());
@@ -243,7 +243,7 @@ public class SessionManager {
 			Logger.d("its a returning user!");
 		}
 
-		return ReturningUser;
+		return returningUser;
 	}
 
 	/**

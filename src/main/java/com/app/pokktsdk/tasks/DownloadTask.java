@@ -295,21 +295,21 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 	}
 
 	private static TaskResult addOfferInDataBase(Context context,
-			TellalinConfig tellalinConfig, DownloaderInfo dInfo, String mFileName,
+			TellalinConfig tellalinConfig, DownloaderInfo dInfo, String fileName,
 			double timeElapsed) {
 		// Notification images are not stored as offers. The success result carries the file path
 		// instead of the elapsed time.
 		if (dInfo.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD) {
 			
 			return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS,
-					new String[] { mFileName });
+					new String[] { fileName });
 		} else {
 
 			try {
 				
 				DbManager.addOrUpdateOffer(context, dInfo.getOfferId(),
 						dInfo.getExpiryDays(), dInfo.getCampaignFormUrl(),
-						mFileName, dInfo.getDownLoadType());
+						fileName, dInfo.getDownLoadType());
 				
 				// On success the result holds the elapsed seconds as a string.
 				return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS,

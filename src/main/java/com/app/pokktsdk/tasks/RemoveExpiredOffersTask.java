@@ -26,24 +26,24 @@ public class RemoveExpiredOffersTask extends BaseAsyncTask<Void> {
 	}
 
 	@Override
-	protected TaskResult doInBackground(Void... arg0) {
+	protected TaskResult doInBackground(Void... params) {
 
 		String offerId;
-		Cursor nCursor = null;
+		Cursor cursor = null;
 		String usedDate;
 		String expiredDays;
 
 		DataBase dbUtil = new DataBase(context);
 		try {
 			dbUtil.open();
-			nCursor = dbUtil.query("tbl_offer", 1, null, null);
+			cursor = dbUtil.query("tbl_offer", 1, null, null);
 
-			if (null != nCursor && nCursor.getCount() > 0) {
-				for (nCursor.moveToFirst();; nCursor.moveToNext()) {
+			if (null != cursor && cursor.getCount() > 0) {
+				for (cursor.moveToFirst();; cursor.moveToNext()) {
 					/** Get Used date data and compare with system date **/
-					usedDate = nCursor.getString(nCursor.getColumnIndex("use_date"));
+					usedDate = cursor.getString(cursor.getColumnIndex("use_date"));
 					Logger.e("Used date: " + usedDate);
-					expiredDays = nCursor.getString(nCursor.getColumnIndex("expiry_days"));
+					expiredDays = cursor.getString(cursor.getColumnIndex("expiry_days"));
 					// use_date must be epoch milliseconds stored as a numeric string; a value that
 					// does not parse throws, and the outer catch turns that into a failure.
 					long difference = System.currentTimeMillis() - Long.parseLong(usedDate);
@@ -54,13 +54,13 @@ public class RemoveExpiredOffersTask extends BaseAsyncTask<Void> {
 					// The comparison is strictly greater than, so with expiry_days 2 an offer is
 					// deleted only once 3 whole days have passed.
 					if (days > Float.parseFloat(expiredDays)) {
-						offerId = nCursor.getString(nCursor.getColumnIndex("offer_id"));
+						offerId = cursor.getString(cursor.getColumnIndex("offer_id"));
 						Logger.e("Expired offer : deleting: " + offerId);
 						TellalinUtils.deleteVideoOffer(context, offerId);
 					}
 					// With no isLast check the loop would never end; it only runs once at least
 					// one row has been confirmed.
-					if (nCursor.isLast()) {
+					if (cursor.isLast()) {
 						break;
 					}
 				}
@@ -107,8 +107,8 @@ public class RemoveExpiredOffersTask extends BaseAsyncTask<Void> {
 			Logger.printStackTrace(e);
 			return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, "Removing expired campaign failed : ");
 		} finally {
-			if (nCursor != null)
-				nCursor.close();
+			if (cursor != null)
+				cursor.close();
 			dbUtil.close();
 		}
 	}

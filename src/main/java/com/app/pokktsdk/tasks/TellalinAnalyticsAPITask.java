@@ -35,10 +35,10 @@ public class TellalinAnalyticsAPITask extends BaseAsyncTask<String> {
 			String callCampaignUrl = "https://www.videoads.example/mobile/userInfo?" + TellalinPackage.getTellalinPackage().getAsRequestString(tellalinConfig)
 					+ "&res_type=json";
 			Logger.e("Offerwall checkCampaignAvailable callCampaignUrl is " + callCampaignUrl);
-			String reponse = HttpUtils.reqGet(callCampaignUrl);
-			Logger.e("Offerwall checkCampaignAvailable callCampaignUrl reponse is " + reponse);
-			if (TellalinUtils.hasValue(reponse)) {
-				campaignCount = Parser.getCampaignAvailableCount(reponse, context);
+			String response = HttpUtils.reqGet(callCampaignUrl);
+			Logger.e("Offerwall checkCampaignAvailable callCampaignUrl reponse is " + response);
+			if (TellalinUtils.hasValue(response)) {
+				campaignCount = Parser.getCampaignAvailableCount(response, context);
 				Logger.e("Offerwall checkCampaignAvailable callCampaignUrl campaignCount is " + campaignCount);
 				Logger.e("Offerwall checkCampaignAvailable callCampaignUrl offer wall listener called !!");
 				result = new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, Integer.toString(campaignCount));

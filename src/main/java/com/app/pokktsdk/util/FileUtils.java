@@ -110,10 +110,10 @@ public class FileUtils {
         if (file.isDirectory()) {
             // list() can return null on an I/O error, which would throw here.
             String[] filesList = file.list();
-            for (String aFilesList : filesList) {
-                File myFile = new File(file, aFilesList);
+            for (String fileName : filesList) {
+                File myFile = new File(file, fileName);
                 boolean response = myFile.delete();
-                Logger.e("Delete :: " + aFilesList + " :: " + response);
+                Logger.e("Delete :: " + fileName + " :: " + response);
             }
         } else if (file.exists()) {
             if (!file.delete()) {
@@ -157,7 +157,7 @@ public class FileUtils {
      * and do not change the result.
      */
     public static boolean copyFile(File source, File dest) {
-        boolean successFullCopy = false;
+        boolean successfulCopy = false;
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -169,7 +169,7 @@ public class FileUtils {
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
-            successFullCopy = true;
+            successfulCopy = true;
         } catch (IOException e) {
             Logger.printStackTrace(e);
         } finally {
@@ -188,34 +188,34 @@ public class FileUtils {
                 }
             }
         }
-        return successFullCopy;
+        return successfulCopy;
     }
 
     /**
      * Folder names start with a dot so they stay hidden from default file listings, and carry the
      * application id so each app gets its own folders.
      */
-    public static String getVideoFolderName(String application_id) {
-        return ".PV_" + application_id;
+    public static String getVideoFolderName(String applicationId) {
+        return ".PV_" + applicationId;
     }
 
-    public static String getVideoPartFolderName(String application_id) {
-        return ".PVP_" + application_id;
+    public static String getVideoPartFolderName(String applicationId) {
+        return ".PVP_" + applicationId;
     }
 
-    public static String getImageFolderName(String application_id) {
-        return ".PI_" + application_id;
+    public static String getImageFolderName(String applicationId) {
+        return ".PI_" + applicationId;
     }
 
-    public static String getImagePartFolderName(String application_id) {
-        return ".PIP_" + application_id;
+    public static String getImagePartFolderName(String applicationId) {
+        return ".PIP_" + applicationId;
     }
 
-    public static String getNotiImageFolderName(String application_id) {
-        return ".PNI_" + application_id;
+    public static String getNotiImageFolderName(String applicationId) {
+        return ".PNI_" + applicationId;
     }
 
-    public static String getNotiImagePartFolderName(String application_id) {
-        return ".PNIP_" + application_id;
+    public static String getNotiImagePartFolderName(String applicationId) {
+        return ".PNIP_" + applicationId;
     }
 }

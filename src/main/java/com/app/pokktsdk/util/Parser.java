@@ -29,7 +29,7 @@ public class Parser {
 	 * Returns the number of campaigns left after filterCampaignList, or 0 if filtering or JSON
 	 * reading fails, so callers cannot tell an empty list from an error.
 	 */
-	public static int getCampaignAvailableCount(final String campaign_list_json, final Context context) {
+	public static int getCampaignAvailableCount(final String campaignListJson, final Context context) {
 		
 		int noOfCampaigns = 0;
 
@@ -37,7 +37,7 @@ public class Parser {
 		try {			
 			// Filtering also writes the close-on-success flag and asset value to storage, so
 			// counting has those side effects too.
-			filteredCampaignList = Parser.filterCampaignList(campaign_list_json, context);
+			filteredCampaignList = Parser.filterCampaignList(campaignListJson, context);
 			JSONArray campaignArray = filteredCampaignList.getJSONArray("campaigns");
 			noOfCampaigns = campaignArray.length();			
 		} 
@@ -54,13 +54,13 @@ public class Parser {
 	/**
 	 * Returns the filtered list as JSON text, or null if filtering fails.
 	 */
-	public static String getCampaignAvailable(final String campaign_list_json, final Context context) {
+	public static String getCampaignAvailable(final String campaignListJson, final Context context) {
 		
 		String finalJson = null;
 
 		JSONObject filteredCampaignList;
 		try {			
-			filteredCampaignList = Parser.filterCampaignList(campaign_list_json, context);
+			filteredCampaignList = Parser.filterCampaignList(campaignListJson, context);
 			finalJson = filteredCampaignList.toString();
 		} 
 		catch (PokktRuntimeException tellalinRuntimeException) {
@@ -76,13 +76,13 @@ public class Parser {
 	 * including a missing "campaigns" array or a campaign without package_name, becomes a
 	 * PokktRuntimeException.
 	 */
-	private static JSONObject filterCampaignList(final String campaign_list_json, final Context context) throws PokktRuntimeException {
+	private static JSONObject filterCampaignList(final String campaignListJson, final Context context) throws PokktRuntimeException {
 		
 		// Filled in ascending order by the loop below, which removeFromJSONArray relies on.
 		final ArrayList<Integer> pos = new ArrayList<Integer>();
 		
 		try {
-			JSONObject obj= new JSONObject(campaign_list_json);
+			JSONObject obj= new JSONObject(campaignListJson);
 
 			//Closing pre close flag
 			final String isCloseOnSuccess = obj.optString("close_on_success");
@@ -210,8 +210,8 @@ public class Parser {
 				Logger.e("Expired offers: "+expiredOffers);
 				// Comma separated ids; each is trimmed by neither split nor this loop, so spaces
 				// stay part of the id.
-				final List<String> expirdOffersList = Arrays.asList(expiredOffers.split("\\,"));
-				for (String expiredOfferId: expirdOffersList) {
+				final List<String> expiredOffersList = Arrays.asList(expiredOffers.split("\\,"));
+				for (String expiredOfferId: expiredOffersList) {
 					TellalinUtils.deleteVideoOffer(context, expiredOfferId);
 				}
 			}
@@ -254,8 +254,8 @@ public class Parser {
 				final String maxLead = jsonObj.optString("maxlead", "").trim();
 				videoCampaign.setMaxLead(maxLead);
 				
-				final String video_time = jsonObj.optString("video_time", "").trim();
-				videoCampaign.setVideoTime(video_time);
+				final String videoTime = jsonObj.optString("video_time", "").trim();
+				videoCampaign.setVideoTime(videoTime);
 
 				final String campaignSuccessLimit = jsonObj.optString("camp_success_limit", "").trim();
 				videoCampaign.setCampSuccessLimit(campaignSuccessLimit);

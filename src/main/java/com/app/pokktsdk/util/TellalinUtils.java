@@ -195,7 +195,7 @@ public class TellalinUtils {
         }
 
         if (hasValue(tellalinConfig.getMaritalStatus())) {
-            TellalinStorage.getUserDetails(context).setMartialStatus(tellalinConfig.getMaritalStatus());
+            TellalinStorage.getUserDetails(context).setMaritalStatus(tellalinConfig.getMaritalStatus());
         }
         if (hasValue(tellalinConfig.getBirthday())) {
             TellalinStorage.getUserDetails(context).setBirthday(tellalinConfig.getBirthday());
@@ -204,7 +204,7 @@ public class TellalinUtils {
             TellalinStorage.getUserDetails(context).setFacebookID(tellalinConfig.getFacebookId());
         }
         if (hasValue(tellalinConfig.getTwitterHandle())) {
-            TellalinStorage.getUserDetails(context).setTwitter_Handle(tellalinConfig.getTwitterHandle());
+            TellalinStorage.getUserDetails(context).setTwitterHandle(tellalinConfig.getTwitterHandle());
         }
         if (hasValue(tellalinConfig.getEducation())) {
             TellalinStorage.getUserDetails(context).setEducationInformation(tellalinConfig.getEducation());
@@ -226,11 +226,11 @@ public class TellalinUtils {
         try {
             // A null delegate means the event is silently dropped. The delegate is initialised
             // again on every event. Any exception is logged and never reaches the caller.
-            AnalyticsDelegate mSelectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(runTimeConfig.getSelectedAnalyticsType());
+            AnalyticsDelegate selectedAnalytics = AnalyticsDelegateFactory.getAnalyticsDelegate(runTimeConfig.getSelectedAnalyticsType());
 
-            if (mSelectedAnalytics != null) {
-                mSelectedAnalytics.init(context, runTimeConfig);
-                mSelectedAnalytics.sendEvent(event, params);
+            if (selectedAnalytics != null) {
+                selectedAnalytics.init(context, runTimeConfig);
+                selectedAnalytics.sendEvent(event, params);
             }
         } catch (Exception e) {
             Logger.printStackTrace("Analytics Exeception::", e);
@@ -245,10 +245,10 @@ public class TellalinUtils {
         return TellalinStorage.getStore(context).getVideoVC();
     }
 
-    public static void downloadVideo(final Context context, final TellalinConfig tellalinConfig, final VideoCampaign videoCampDefault) {
-        Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampDefault.getCampaignFormUrl().trim());
+    public static void downloadVideo(final Context context, final TellalinConfig tellalinConfig, final VideoCampaign videoCampaign) {
+        Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampaign.getCampaignFormUrl().trim());
 
-        String videoUrl = videoCampDefault.getCampaignFormUrl().trim();
+        String videoUrl = videoCampaign.getCampaignFormUrl().trim();
 
         // Both branches release the cache task lock, so the lock is freed whatever the video
         // download's outcome.
@@ -310,19 +310,19 @@ public class TellalinUtils {
             downloaderInfo.setCampaignFormUrl(videoUrl);
             downloaderInfo.setUrl(videoUrl);
             downloaderInfo.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
-            downloaderInfo.setOfferId(videoCampDefault.getOfferId());
-            downloaderInfo.setExpiryDays(videoCampDefault.getExpiryDays());
+            downloaderInfo.setOfferId(videoCampaign.getOfferId());
+            downloaderInfo.setExpiryDays(videoCampaign.getExpiryDays());
             // The video and banner downloads start independently, with no ordering between them.
             new DownloadTask(context, tellalinConfig, downloadVideoTaskCallback).execute(downloaderInfo);
 
-            String bannerSrc = videoCampDefault.getBannerSrc();
+            String bannerSrc = videoCampaign.getBannerSrc();
             if (hasValue(bannerSrc)) {
                 DownloaderInfo downloaderInfoImage = new DownloaderInfo();
                 downloaderInfoImage.setCampaignFormUrl(videoUrl);
                 downloaderInfoImage.setUrl(bannerSrc);
                 downloaderInfoImage.setDownLoadType(DownloadType.IMAGE_DOWNLOAD);
-                downloaderInfoImage.setOfferId(videoCampDefault.getOfferId());
-                downloaderInfoImage.setExpiryDays(videoCampDefault.getExpiryDays());
+                downloaderInfoImage.setOfferId(videoCampaign.getOfferId());
+                downloaderInfoImage.setExpiryDays(videoCampaign.getExpiryDays());
                 // The banner download has no callback, so its result never touches the cache lock
                 // or the video delegate.
                 new DownloadTask(context, tellalinConfig, null).execute(downloaderInfoImage);
@@ -396,11 +396,11 @@ public class TellalinUtils {
         eventInfo.setCurrentVideoTime(0);
         eventInfo.setEventType(PokktEvents.VIDEO_EVENT_PLAY_BUTTON_CLICK);
         eventInfo.setVideoCampaign(currentVideoCampaign);
-        String mIncentiveOption = TellalinStorage.getStore(context).getIncentivisedOption();
+        String incentiveOption = TellalinStorage.getStore(context).getIncentivisedOption();
         // "1" forces incentivised and "-1" forces non-incentivised. Any other value falls back to
         // the config. A null option makes the String switch throw, and playVideo's catch then
         // marks the video unavailable.
-        switch (mIncentiveOption) {
+        switch (incentiveOption) {
             case "1":
                 eventInfo.setIsIncentivized(true);
                 break;
@@ -414,11 +414,11 @@ public class TellalinUtils {
                 break;
         }
 
-        String str_screen = tellalinConfig.getScreenName();
-        if (str_screen == null) {
-            str_screen = "NO_SCREEN";
+        String screenName = tellalinConfig.getScreenName();
+        if (screenName == null) {
+            screenName = "NO_SCREEN";
         }
-        eventInfo.setScreenName(str_screen);
+        eventInfo.setScreenName(screenName);
         eventInfo.setVideoStatus(VideoPlayerState.INCOMPLETE);
         new SendEventTask(context, tellalinConfig, null).execute(eventInfo);
     }
@@ -590,12 +590,12 @@ public class TellalinUtils {
         Logger.e("deleteExtraCachedCampaigns if any");
         // A limit of 0 or less turns pruning off. A non-numeric stored value makes parseInt throw
         // before the try below, so the exception is not caught here.
-        int videoCachelimit = Integer.parseInt(TellalinStorage.getStore(context).getMaxCachedVideos());
+        int videoCacheLimit = Integer.parseInt(TellalinStorage.getStore(context).getMaxCachedVideos());
         DataBase dataBase = new DataBase(context);
         Cursor cursor = null;
-        Logger.e("videoCachelimit: " + videoCachelimit);
+        Logger.e("videoCachelimit: " + videoCacheLimit);
 
-        if (videoCachelimit > 0) {
+        if (videoCacheLimit > 0) {
 
             try {
                 dataBase.open();
@@ -604,12 +604,12 @@ public class TellalinUtils {
 
                 // Offers are removed until the count equals the limit. For example, with limit 3
                 // and 5 cached offers, the 2 least recently used are deleted.
-                if (cursor != null && cursor.getCount() >= videoCachelimit) {
+                if (cursor != null && cursor.getCount() >= videoCacheLimit) {
                     int deleteCounter = cursor.getCount();
                     Logger.e("Cached offers count: " + deleteCounter);
                     cursor.moveToFirst();
 
-                    while (deleteCounter > videoCachelimit) {
+                    while (deleteCounter > videoCacheLimit) {
                         String offerId = cursor.getString(cursor.getColumnIndex("offer_id"));
 
                         // The current campaign is never pruned. Skipping it moves the cursor on

@@ -136,7 +136,7 @@ public class Payment {
 		});
 	}
 	
-	private static void javaCallnativeOnPaymentCancel() {
+	private static void javaCallNativeOnPaymentCancel() {
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {

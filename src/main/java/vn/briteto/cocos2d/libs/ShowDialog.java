@@ -183,7 +183,7 @@ public class ShowDialog {
 	
 	private static void signup(final Activity activity, final String username, final String password, final SignupListner listener) {
 		final ProgressDialog loadingDialog = ProgressDialog.show(activity, "Register ", "Waiting.. ", true);
-		Thread loginThread = new Thread(new Runnable() {
+		Thread signupThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -223,7 +223,7 @@ public class ShowDialog {
 			}
 		});
 
-		loginThread.start();
+		signupThread.start();
 	}
 	
 }

@@ -34,7 +34,7 @@ public class Cocos2dxAdmob {
 	private InterstitialAd interstitialAd = null;
 	private String bannerAdsID;
 	private String interstitialAdID;
-	private boolean loadinginterstitialAd = false;
+	private boolean loadingInterstitialAd = false;
 	private static boolean isShow = false;
 
 	// private constructor
@@ -44,7 +44,7 @@ public class Cocos2dxAdmob {
 
 		banner = null;
 		interstitialAd = null;
-		loadinginterstitialAd = false;
+		loadingInterstitialAd = false;
 	}
 
 	// instance of this class of Java
@@ -152,12 +152,12 @@ public class Cocos2dxAdmob {
 
 			@Override
 			public void onAdLoaded() {
-				loadinginterstitialAd = false;
+				loadingInterstitialAd = false;
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				loadinginterstitialAd = false;
+				loadingInterstitialAd = false;
 				if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
 					return;
 				loadInterstitialAd();
@@ -197,9 +197,9 @@ public class Cocos2dxAdmob {
 	}
 
 	private void loadInterstitialAd() {
-		if (loadinginterstitialAd == true)
+		if (loadingInterstitialAd == true)
 			return;
-		loadinginterstitialAd = true;
+		loadingInterstitialAd = true;
 
 		if (interstitialAd != null) {
 			mActivity.runOnUiThread(new Runnable() {

@@ -33,8 +33,8 @@ public class MyAdsManager{
     private static String  STARTAPP_DeveloperID = "STARTAPP_DEVELOPER_ID";
     private static String STARTAPP_ApplicationID = "STARTAPP_APPLICATION_ID";
     
-    private static String ADDMOB_SMARTBANNER="ADMOB_BANNER_UNIT_ID";
-    private static String ADDMOB_FULLBANNER = "ADMOB_INTERSTITIAL_UNIT_ID";
+    private static String ADMOB_SMARTBANNER="ADMOB_BANNER_UNIT_ID";
+    private static String ADMOB_FULLBANNER = "ADMOB_INTERSTITIAL_UNIT_ID";
     
     private static String VSERV_BANNER="VSERV_BANNER_ID";
     private static String VSERV_BILLBOARD="VSERV_BILLBOARD_ID";
@@ -49,7 +49,7 @@ public class MyAdsManager{
      */
     public static int campaign = 1;
     
-    public static boolean isShowIntestAds = false;
+    public static boolean isShowInterstitialAds = false;
 
     /**
      * Ids shorter than 4 characters or null are ignored. Uses editor, so getAllAdsNetWork must
@@ -74,8 +74,8 @@ public class MyAdsManager{
     	VSERV_BANNER = 	sharedPref.getString("vserv_bannerID", VSERV_BANNER);
     	VSERV_BILLBOARD = sharedPref.getString("vserv_interstitialID", VSERV_BILLBOARD);
     	
-    	ADDMOB_SMARTBANNER = 	sharedPref.getString("admob_bannerID", ADDMOB_SMARTBANNER);
-    	ADDMOB_FULLBANNER = sharedPref.getString("admob_interstitialID", ADDMOB_FULLBANNER);
+    	ADMOB_SMARTBANNER = 	sharedPref.getString("admob_bannerID", ADMOB_SMARTBANNER);
+    	ADMOB_FULLBANNER = sharedPref.getString("admob_interstitialID", ADMOB_FULLBANNER);
     	
     	SMAATO_PUBID = 	sharedPref.getString("smaato_pubID", SMAATO_PUBID);
     	SMAATO_ADSPACE = sharedPref.getString("smaato_adspace", SMAATO_ADSPACE);
@@ -94,15 +94,15 @@ public class MyAdsManager{
     	Log.e("", "STARTAPP_DeveloperID"+STARTAPP_DeveloperID);
     	Log.e("", "STARTAPP_ApplicationID"+STARTAPP_ApplicationID);
     	
-    	Log.e("", "ADDMOB_SMARTBANNER"+ADDMOB_SMARTBANNER);
-    	Log.e("", "ADDMOB_FULLBANNER"+ADDMOB_FULLBANNER);
+    	Log.e("", "ADDMOB_SMARTBANNER"+ADMOB_SMARTBANNER);
+    	Log.e("", "ADDMOB_FULLBANNER"+ADMOB_FULLBANNER);
     	
     	
     }
     public static void loadAds(){
     	Cocos2dxAdmob.getInstance().initAds(activity_, Cocos2dxGLSurfaceView.getInstance());
-    	Cocos2dxAdmob.getInstance().initBanner(Cocos2dxAdmob.AdBannerSize.SMARTBANNER, ADDMOB_SMARTBANNER);
-    	Cocos2dxAdmob.getInstance().initInterstitialAd(ADDMOB_FULLBANNER);
+    	Cocos2dxAdmob.getInstance().initBanner(Cocos2dxAdmob.AdBannerSize.SMARTBANNER, ADMOB_SMARTBANNER);
+    	Cocos2dxAdmob.getInstance().initInterstitialAd(ADMOB_FULLBANNER);
     	// Creates the StartApp ad object; StartAppManager.onResume and onPause need it to exist
     	// first.
     	StartAppManager.createBannerAndInterstitials(Cocos2dxGLSurfaceView.getInstance(), StartAppManager.BANNER_BOTTOM);
@@ -125,29 +125,29 @@ public class MyAdsManager{
     public static boolean showInterstitials(){
     	// The runnable runs later on the UI thread, so the returned value is normally the false
     	// set here, not the result of this call.
-    	isShowIntestAds = false;
+    	isShowInterstitialAds = false;
     	activity_.runOnUiThread(new Runnable() {  
             public void run() {  
             	
                 if((campaign==1)||(campaign==3)){
                 	Log.e("", " campign " + campaign);
                 	// If the first network has nothing ready, the other is tried as a fallback.
-                	isShowIntestAds = StartAppManager.showInterstitials();
-            		if(isShowIntestAds==false){
-            			isShowIntestAds = Cocos2dxAdmob.jniShowInterstitialAd();
+                	isShowInterstitialAds = StartAppManager.showInterstitials();
+            		if(isShowInterstitialAds==false){
+            			isShowInterstitialAds = Cocos2dxAdmob.jniShowInterstitialAd();
             		}
                 }
                 
                 if((campaign==2)||(campaign==4)){
                 	Log.e("", " campign " + campaign);
-                	isShowIntestAds = Cocos2dxAdmob.jniShowInterstitialAd();
-            		if(isShowIntestAds==false){
-            			isShowIntestAds = StartAppManager.showInterstitials();
+                	isShowInterstitialAds = Cocos2dxAdmob.jniShowInterstitialAd();
+            		if(isShowInterstitialAds==false){
+            			isShowInterstitialAds = StartAppManager.showInterstitials();
             		}
             	}
             }  
         });
-    	return isShowIntestAds;
+    	return isShowInterstitialAds;
     }
 
     public static void onResume(){

@@ -20,7 +20,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  * Static wrapper around one StartApp interstitial and one banner found by view id BANNER_TOP.
  */
 public class StartAppManager {
-	public static boolean isloadInterstitials = false;
+	public static boolean isInterstitialLoaded = false;
     public static int STARTAPP_BANNER=1;
     public static int BANNER_TOP=1;
     public static int BANNER_BOTTOM=2;
@@ -34,14 +34,14 @@ public class StartAppManager {
 	}
 	public static void showSplashAd(Bundle savedInstanceState){
 	}
-	public static void createBannerAndInterstitials(Cocos2dxGLSurfaceView glview,final int top_bot){
+	public static void createBannerAndInterstitials(Cocos2dxGLSurfaceView glview,final int topOrBottom){
 		startAppAd = new StartAppAd(activity_);
 		loadInterstitials();
 		
-		ViewGroup.LayoutParams framelayout_params =
+		ViewGroup.LayoutParams layoutParams =
 		        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout mainLayout = new RelativeLayout(activity_);
-		mainLayout.setLayoutParams(framelayout_params);
+		mainLayout.setLayoutParams(layoutParams);
 		((FrameLayout)glview.getParent()).addView(mainLayout);
 		Banner startAppBanner = new Banner(activity_);
 		// The banner's view id is BANNER_TOP (1); hideBanner and showBanner look it up by that id,
@@ -50,7 +50,7 @@ public class StartAppManager {
 		RelativeLayout.LayoutParams bannerParameters =
 			new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		if(top_bot==BANNER_TOP){
+		if(topOrBottom==BANNER_TOP){
 			bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}else{
 			bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -125,16 +125,16 @@ public class StartAppManager {
 	 * Each call clears the ready flag until onReceiveAd sets it again.
 	 */
 	public static void loadInterstitials(){
-		isloadInterstitials = false;
+		isInterstitialLoaded = false;
 		startAppAd.loadAd(new AdEventListener() {
             @Override
-            public void onReceiveAd(Ad arg0) {
+            public void onReceiveAd(Ad ad) {
             	Log.e("","seccess full start app full ads");
-            	isloadInterstitials = true;
+            	isInterstitialLoaded = true;
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad arg0) {
+            public void onFailedToReceiveAd(Ad ad) {
             	Log.e("","onFailedToReceiveAd startapp");
             	StartAppManager.numberRetryLoadInterstitials++;
             	// The retry counter is never reset, so after 6 failures in total, load failures
@@ -148,7 +148,7 @@ public class StartAppManager {
 	public static int numberRetryLoadInterstitials = 0; 
 	public static boolean showInterstitials(){
 		boolean shown = false;
-		if(isloadInterstitials){
+		if(isInterstitialLoaded){
 			// Reports true as soon as an ad was ready, before it is actually displayed.
 			shown = true;
 			startAppAd.showAd(new AdDisplayListener() {

@@ -112,16 +112,16 @@ public class MyAdsManagerTest {
 			List<String> out = host.run("MyAdsManager.showInterstitials");
 			assertTrue(out.contains("returned: true") && !out.contains("native: " + A));
 			// neither ready
-			StartAppManager.isloadInterstitials = false;
+			StartAppManager.isInterstitialLoaded = false;
 			assertTrue(host.run("MyAdsManager.showInterstitials").contains("native: " + A));
-			StartAppManager.isloadInterstitials = false;
+			StartAppManager.isInterstitialLoaded = false;
 			assertEquals(Arrays.asList("returned: false"), host.run("MyAdsManager.showInterstitials"));
 		}
 		for (String campaign : new String[] { "1", "3" }) {
 			storeCampaign(campaign);
 			Host host = Host.start();
 			assertEquals(Arrays.asList("returned: true"), host.run("MyAdsManager.showInterstitials"));
-			StartAppManager.isloadInterstitials = false; // StartApp has no ad ready
+			StartAppManager.isInterstitialLoaded = false; // StartApp has no ad ready
 			assertTrue(host.run("MyAdsManager.showInterstitials").contains("native: " + A));
 		}
 	}
