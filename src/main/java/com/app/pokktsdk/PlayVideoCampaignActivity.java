@@ -575,7 +575,7 @@ public class PlayVideoCampaignActivity
 						}
 					});
 
-					if (AndroidDeviceInfo.getApiVersion() >= 17)
+					if (AndroidDeviceInfo.getApiVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					{
 						alert.setOnDismissListener(new OnDismissListener()
 						{
@@ -1118,7 +1118,7 @@ public class PlayVideoCampaignActivity
 				Date startDateTime = formatter.parse(videoCampaign.getCalendarEventInfo().getStartTime());
 				Date endDateTime = formatter.parse(videoCampaign.getCalendarEventInfo().getEndTime()); //Event End Date and Time
 
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					values.put(CalendarContract.Events.DTSTART, startDateTime.getTime());
 					values.put(CalendarContract.Events.DTEND, endDateTime.getTime()); //Event End Date and Time
@@ -1171,7 +1171,7 @@ public class PlayVideoCampaignActivity
 						}
 						else{
 							Logger.i("Adding Event into Calendar !");
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								eventUri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
 							} else {
 								Uri calendarContentUri = Uri.parse("content://com.android.calendar/events");

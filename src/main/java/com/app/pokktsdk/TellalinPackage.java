@@ -8,6 +8,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.HashGeneratorUtils;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
+import com.app.pokktsdk.util.TellalinConstants;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.app.pokktsdk.util.TellalinUtils;
 import com.app.pokktsdk.util.UserEmailFetcher;
@@ -226,7 +227,7 @@ public class TellalinPackage {
 
 		this.screenDensityCategory = AndroidDeviceInfo.screenDensityCategory(context);
 		this.appVersion = AndroidDeviceInfo.appVersion(context);
-		this.sdkVersion = "3.1.0";
+		this.sdkVersion = TellalinConstants.SDK_VERSION;
 		this.deviceModel = AndroidDeviceInfo.getDeviceName();
 		this.language = AndroidDeviceInfo.language();
 		this.page = AndroidDeviceInfo.page();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.app.pokktsdk.util.Logger;
+import com.app.pokktsdk.util.TellalinConstants;
 import com.app.pokktsdk.util.TellalinUtils;
 
 /**
@@ -266,7 +267,7 @@ public class Store {
 
     public String getMaxCachedVideos() {
         // Defaults to "3" when nothing was stored.
-        return pref.getString(MAX_CACHED_VIDEOS, "3");
+        return pref.getString(MAX_CACHED_VIDEOS, TellalinConstants.VIDEO_CACHE_LIMIT);
     }
 
     public long getLastSeen() {

@@ -14,6 +14,7 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
+import com.app.pokktsdk.util.TellalinConstants;
 import com.app.pokktsdk.util.TellalinStorage;
 import com.app.pokktsdk.util.TellalinUtils;
 
@@ -62,7 +63,7 @@ public class SendEventTask extends BaseAsyncTask<EventInfo> {
 			HttpUtils.appendRequestParam(paramBuilder, "appId=", tellalinConfig.getApplicationId());
 			HttpUtils.appendRequestParam(paramBuilder, "&key=", TellalinStorage.getStore(context).getAccessKey());
 			HttpUtils.appendRequestParam(paramBuilder, "&app_bundle_name=", TellalinPackage.getTellalinPackage().appBundleName);
-			HttpUtils.appendRequestParam(paramBuilder, "&sdk_version=", "3.1.0");
+			HttpUtils.appendRequestParam(paramBuilder, "&sdk_version=", TellalinConstants.SDK_VERSION);
 			HttpUtils.appendRequestParam(paramBuilder, "&opt_userid=", TellalinStorage.getStore(context).getThirdPartyUserId());
 			// An install event carries no campaign data, so getVideoCampaign is not touched on
 			// this path.

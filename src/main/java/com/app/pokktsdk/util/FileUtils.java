@@ -196,26 +196,26 @@ public class FileUtils {
      * application id so each app gets its own folders.
      */
     public static String getVideoFolderName(String applicationId) {
-        return ".PV_" + applicationId;
+        return TellalinConstants.VideoFolderPrefix + "_" + applicationId;
     }
 
     public static String getVideoPartFolderName(String applicationId) {
-        return ".PVP_" + applicationId;
+        return TellalinConstants.VideoPartFolderPrefix + "_" + applicationId;
     }
 
     public static String getImageFolderName(String applicationId) {
-        return ".PI_" + applicationId;
+        return TellalinConstants.ImageFolderPrefix + "_" + applicationId;
     }
 
     public static String getImagePartFolderName(String applicationId) {
-        return ".PIP_" + applicationId;
+        return TellalinConstants.ImagePartFolderPrefix + "_" + applicationId;
     }
 
     public static String getNotiImageFolderName(String applicationId) {
-        return ".PNI_" + applicationId;
+        return TellalinConstants.NotiImageFolderPrefix + "_" + applicationId;
     }
 
     public static String getNotiImagePartFolderName(String applicationId) {
-        return ".PNIP_" + applicationId;
+        return TellalinConstants.NotiImagePartFolderPrefix + "_" + applicationId;
     }
 }

@@ -136,7 +136,7 @@ public class HttpUtils {
     }
 
     private static boolean isSuccessfulResponse(int responseCode) {
-        return (responseCode == 200 || responseCode == 201 || responseCode == 202 || responseCode == 203 || responseCode == 204 || responseCode == 205 || responseCode == 206);
+        return (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED || responseCode == HttpURLConnection.HTTP_ACCEPTED || responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE || responseCode == HttpURLConnection.HTTP_NO_CONTENT || responseCode == HttpURLConnection.HTTP_RESET || responseCode == HttpURLConnection.HTTP_PARTIAL);
     }
 
     public static void appendRequestParam(StringBuilder builder, String requestPrefix, String valueToConcatenate) {

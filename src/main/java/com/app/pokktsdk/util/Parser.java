@@ -181,11 +181,11 @@ public class Parser {
 		try {
 
 			final JSONObject mainJson = new JSONObject(results);
-			final String status = mainJson.getString("status");
+			final String status = mainJson.getString(TellalinConstants.URL_VIDEO_REST_STATUS);
 			// Read only so a missing message makes the whole response fail.
-			mainJson.getString("message");
+			mainJson.getString(TellalinConstants.URL_VIDEO_REST_MESSAGE);
 			
-			final JSONArray others = mainJson.getJSONArray("others");
+			final JSONArray others = mainJson.getJSONArray(TellalinConstants.URL_VIDEO_REST_OTHERS);
 			
 			final String customSkipMessage = mainJson.optString("custom_skip_message", "").trim();
 			if (TellalinUtils.hasValue(customSkipMessage)) {
@@ -197,11 +197,10 @@ public class Parser {
 				TellalinStorage.getStore(context).setIncentivisedOption(incentiviseOption);
 			}
 
-			// Default of 3 matches TellalinConstants.OFFER_EXPIRY; the value is applied to the
-			// campaign later.
-			final String offerExpiry = mainJson.optString("video_cache_ttl", "3").trim();
+			// The expiry is applied to the campaign later.
+			final String offerExpiry = mainJson.optString("video_cache_ttl", TellalinConstants.OFFER_EXPIRY).trim();
 			
-			final String cacheLimit = mainJson.optString("max_cached_videos", "3").trim();
+			final String cacheLimit = mainJson.optString("max_cached_videos", TellalinConstants.VIDEO_CACHE_LIMIT).trim();
 			TellalinStorage.getStore(context).setMaxCachedVideos(cacheLimit);
 
 			final String expiredOffers = mainJson.optString("invalid_cached_offerids", "").trim();

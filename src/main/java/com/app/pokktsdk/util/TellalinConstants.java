@@ -60,9 +60,6 @@ public class TellalinConstants {
 
 	public static final String URL_VIDEO_REST_DOMAIN="http://vdo.adsdk.example/index.php/api/";
 
-	/**
-	 * Same key as Parser reads with a literal string, so changing one needs the other.
-	 */
 	public static final String URL_VIDEO_REST_STATUS="status";
 
 	/**

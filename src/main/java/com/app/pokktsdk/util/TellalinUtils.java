@@ -219,7 +219,7 @@ public class TellalinUtils {
     }
 
     public static String getSdkVersion() {
-        return "3.1.0";
+        return TellalinConstants.SDK_VERSION;
     }
 
     public static void sendAnalyticsEvent(Context context, TellalinConfig runTimeConfig, String event, Map<String, String> params) {
@@ -495,12 +495,12 @@ public class TellalinUtils {
                             // string. Only status "1" stores the "accesskey" inside it and starts
                             // the list fetch; any other status ends this caching run.
                             JSONObject mainJson = new JSONObject(results[0]);
-                            String status = mainJson.getString("status").trim();
-                            String others = mainJson.getString("others").trim();
+                            String status = mainJson.getString(TellalinConstants.URL_VIDEO_REST_STATUS).trim();
+                            String others = mainJson.getString(TellalinConstants.URL_VIDEO_REST_OTHERS).trim();
 
                             if (hasValue(status) && status.equalsIgnoreCase("1")) {
                                 JSONObject othersJson = new JSONObject(others);
-                                String accessKey = othersJson.getString("accesskey").trim();
+                                String accessKey = othersJson.getString(TellalinConstants.URL_VIDEO_REST_ACCESS_KEY).trim();
                                 TellalinStorage.getStore(context).setAccessKey(accessKey);
                                 new GetVideoListTask(context, tellalinConfig, getVideoTaskCallback).execute();
                             } else {

@@ -13,6 +13,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import vn.obdenor.libs.startapp.MyAdsManager;
+
 public class Cocos2dxAdmob {
 
 	// Enum
@@ -227,29 +229,29 @@ public class Cocos2dxAdmob {
 					banner.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					switch (position) {
-					case 1: // BOTTOM LEFT
-						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					case MyAdsManager.ADS_BOTTOM_LEFT:
+						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 						break;
-					case 2: // BOTTOM CENTER
-						params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					case MyAdsManager.ADS_BOTTOM_CENTER:
+						params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 						break;
-					case 3: // TOP LEFT
-						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					case MyAdsManager.ADS_TOP_LEFT:
+						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						break;
-					case 4: // TOP CENTER
-						params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					case MyAdsManager.ADS_TOP_CENTER:
+						params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						break;
-					case 5: // TOP RIGHT
-						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					case MyAdsManager.ADS_TOP_RIGHT:
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						break;
-					case 6: // BOTTOM RIGHT
-						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					case MyAdsManager.ADS_BOTTOM_RIGHT:
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+						params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 						break;
 					}
 					banner.setLayoutParams(params);

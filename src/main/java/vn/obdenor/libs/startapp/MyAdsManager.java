@@ -16,7 +16,7 @@ import vn.obdenor.cocos2dx.libs.Cocos2dxAdmob;
  */
 public class MyAdsManager{
     /**
-     * Position codes passed to showAds and matched case by case in StartAppManager.showBanner.
+     * Position codes passed to showAds and matched case by case in StartAppManager.showBanner and Cocos2dxAdmob.showAd.
      */
     public static final int ADS_BOTTOM_LEFT = 1;
     public static final int ADS_BOTTOM_CENTER = 2;
