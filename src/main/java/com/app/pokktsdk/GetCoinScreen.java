@@ -44,8 +44,8 @@ public class GetCoinScreen {
 			throw new PokktException("Layout web_layout not found in " + packageName);
 		}
 		activity.setContentView(resourceId);
-		adview = (WebView) activity.findViewById(resources.getIdentifier("id_web_redirect", "id", packageName));
-		final ProgressBar progress = (ProgressBar) activity.findViewById(resources.getIdentifier("id_indeterminate_progress", "id", packageName));
+		adview = activity.findViewById(resources.getIdentifier("id_web_redirect", "id", packageName));
+		final ProgressBar progress = activity.findViewById(resources.getIdentifier("id_indeterminate_progress", "id", packageName));
 
 		adview.getSettings().setJavaScriptEnabled(true);
 		adview.setWebViewClient(new WebViewClient() {

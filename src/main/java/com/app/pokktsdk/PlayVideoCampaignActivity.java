@@ -174,17 +174,17 @@ public class PlayVideoCampaignActivity
 			setContentView(resourceId);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			resourceId = getResources().getIdentifier("id_tvduration", "id", getApplicationContext().getPackageName());
-			tvTotalDuration = (TextView) findViewById(resourceId);
+			tvTotalDuration = findViewById(resourceId);
 			resourceId = getResources().getIdentifier("id_btn_skip", "id", getApplicationContext().getPackageName());
-			skipButton = (ImageButton) findViewById(resourceId);
+			skipButton = findViewById(resourceId);
 			resourceId = getResources().getIdentifier("id_skiptext", "id", getApplicationContext().getPackageName());
-			skipText = (TextView) findViewById(resourceId);
+			skipText = findViewById(resourceId);
 			resourceId = getResources().getIdentifier("id_progress_bar", "id", getApplicationContext().getPackageName());
-			progressBar = (ProgressBar) findViewById(resourceId);
+			progressBar = findViewById(resourceId);
 			resourceId = getResources().getIdentifier("id_videoview", "id", getApplicationContext().getPackageName());
-			videoView = (VideoView) findViewById(resourceId);
+			videoView = findViewById(resourceId);
             resourceId = getResources().getIdentifier("id_incent_text", "id", getApplicationContext().getPackageName());
-            incentText = (TextView) findViewById(resourceId);
+            incentText = findViewById(resourceId);
         }
 		catch (Exception e)
 		{
@@ -195,7 +195,6 @@ public class PlayVideoCampaignActivity
 		try
 		{
 			tellalinConfig = (TellalinConfig)getIntent().getSerializableExtra("tellalinConfig");
-			getIntent().getBooleanExtra("isCached", false);
 			screenName = getIntent().getStringExtra("screenName");
 			videoCampaign = (VideoCampaign)getIntent().getSerializableExtra("videoCampaign");
 			String option = TellalinStorage.getStore(this).getIncentivisedOption();
@@ -279,15 +278,15 @@ public class PlayVideoCampaignActivity
 
 		try {
 
-			String lVideoName = videoCampaign.getVideoUrl(this, videoFoldername);
+			String videoName = videoCampaign.getVideoUrl(this, videoFoldername);
 
-			File lVideoFile = new File(lVideoName);
-			if (lVideoFile.exists())
+			File videoFile = new File(videoName);
+			if (videoFile.exists())
 			{
-				Uri lUri = Uri.parse(lVideoName);
+				Uri videoUri = Uri.parse(videoName);
 				if (videoView != null)
 				{
-					videoView.setVideoURI(lUri);
+					videoView.setVideoURI(videoUri);
 				}
 			}
 			else
@@ -333,8 +332,7 @@ public class PlayVideoCampaignActivity
 					DelegateFactory.getVideoDelegate(getApplicationContext()).onVideoDisplayed();
 				}
 
-				String additionalLable = "Video displayed";
-				TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, additionalLable, null);
+				TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, "Video displayed", null);
 			}
 		});
 
@@ -363,8 +361,7 @@ public class PlayVideoCampaignActivity
 					DelegateFactory.getVideoDelegate(getApplicationContext()).onVideoCompleted();
 				}
 
-				String additionalLable = "Video completed";
-				TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, additionalLable, null);
+				TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, "Video completed", null);
 				stopTimer();
 
 				switch (videoCampaign.getFollowUpType())
@@ -551,8 +548,7 @@ public class PlayVideoCampaignActivity
 								DelegateFactory.getVideoDelegate(getApplicationContext()).onVideoSkipped();
 							}
 
-							String additionalLable = "Video skipped";
-							TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, additionalLable, null);
+							TellalinUtils.sendAnalyticsEvent(PlayVideoCampaignActivity.this, tellalinConfig, "Video skipped", null);
 							onVideoClosed(PlayVideoCampaignActivity.this, tellalinConfig, false);
 							finish();
 						}
@@ -735,14 +731,14 @@ public class PlayVideoCampaignActivity
 			setContentView(resourceId);
 
 			resourceId = getResources().getIdentifier("id_web", "id", getPackageName());
-			final WebView webview = (WebView) findViewById(resourceId);
+			final WebView webview = findViewById(resourceId);
 			WebSettings webSettings = webview.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 
 			webview.addJavascriptInterface(new CloseVideoInterface(this), "Android");
 
 			resourceId = getResources().getIdentifier("id_cancel_button", "id", getPackageName());
-			ImageButton btn = (ImageButton) findViewById(resourceId);
+			ImageButton btn = findViewById(resourceId);
 			btn.setVisibility(View.VISIBLE);
 			btn.setOnClickListener(new OnClickListener()
 			{
@@ -756,7 +752,7 @@ public class PlayVideoCampaignActivity
 
 			resourceId = getResources().getIdentifier("id_progress", "id", getPackageName());
 
-			final ProgressBar progress = (ProgressBar)findViewById(resourceId);
+			final ProgressBar progress = findViewById(resourceId);
 			progress.setProgress(10);
 			progress.setMax(100);
 
@@ -902,7 +898,7 @@ public class PlayVideoCampaignActivity
 			setContentView(resourceId);
 
 			resourceId = getResources().getIdentifier("id_imageview", "id", getPackageName());
-			ImageView iv = (ImageView)findViewById(resourceId);
+			ImageView iv = findViewById(resourceId);
 			iv.setScaleType(ScaleType.FIT_CENTER);
 
 			Bitmap bm = BitmapFactory.decodeFile(bannerUrl);
@@ -931,7 +927,7 @@ public class PlayVideoCampaignActivity
 			});
 
 			resourceId = getResources().getIdentifier("id_closebutton", "id", getPackageName());
-			ImageButton btn = (ImageButton)findViewById(resourceId);
+			ImageButton btn = findViewById(resourceId);
 			btn.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -983,8 +979,7 @@ public class PlayVideoCampaignActivity
 						DelegateFactory.getVideoDelegate(getApplicationContext()).onVideoGratified(videoResponse);
 					}
 
-					String additionalLable = "Video gratified";
-					TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, additionalLable, null);
+					TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, "Video gratified", null);
 				}
 				else
 				{

@@ -57,8 +57,7 @@ public class ShowOfferwallActivity extends Activity {
             if (DelegateFactory.getOfferwallDelegate(getApplicationContext()) != null) {
                 DelegateFactory.getOfferwallDelegate(getApplicationContext()).onOfferwallClosed(ShowOfferwallActivity.this);
             }
-            String eventAction = "OfferwallActivity Closed";
-            TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, eventAction, null);
+            TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, "OfferwallActivity Closed", null);
             finish();
         }
         // Runs even after finish(), so any other key falls through to the default handling.
@@ -84,8 +83,7 @@ public class ShowOfferwallActivity extends Activity {
                 DelegateFactory.getOfferwallDelegate(getApplicationContext()).onOfferwallClosed(ShowOfferwallActivity.this);
             }
             TellalinStorage.getStore(this).setPreCloseOnSuccessFlag(false);
-            String eventAction = "OfferwallActivity Closed";
-            TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, eventAction, null);
+            TellalinUtils.sendAnalyticsEvent(this, tellalinConfig, "OfferwallActivity Closed", null);
             finish();
         } else {
             AppInstallBroadcastReceiver.printAllDbRecords(this);

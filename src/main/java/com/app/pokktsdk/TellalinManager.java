@@ -99,9 +99,7 @@ public class TellalinManager {
 			cleanNotificationFolder(context, tellalinConfig);
 
 			// Schedule notification task to fetch new notifications.
-			NotificationScheduler mNotificationScheduler = new NotificationScheduler(
-					context);
-			mNotificationScheduler.scheduleNotificationPull();
+			new NotificationScheduler(context).scheduleNotificationPull();
 			
 			TellalinUtils.fetchGoogleAdSetting(context);
 
@@ -330,8 +328,7 @@ public class TellalinManager {
 					Logger.e("getPendingCoins: CheckTransactionOperationTaskCoinResponseListener is null");
 				}
 
-				String strAction = "Parsing transaction response";
-				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, strAction, null);
+				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, "Parsing transaction response", null);
 
 			}
 
@@ -344,8 +341,7 @@ public class TellalinManager {
 					DelegateFactory.getOfferwallDelegate(ctx).requestFailed(response[0]);
 				}
 
-				String strAction = "getPendingCoins call failed";
-				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, strAction, null);
+				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, "getPendingCoins call failed", null);
 
 			}
 
@@ -367,8 +363,7 @@ public class TellalinManager {
 	public static void getCoins(Context context, TellalinConfig tellalinConfig) {
 
 		// A null asset value would throw here, before the init guard runs.
-		String logMsg = tellalinConfig.getOfferWallAssetValue().equals("") ? " Get Coins Called!!" : " Get Coins with asset value Called!!";
-		Logger.d(logMsg);
+		Logger.d(tellalinConfig.getOfferWallAssetValue().equals("") ? " Get Coins Called!!" : " Get Coins with asset value Called!!");
 
 		// preserving asset and session description
 		try {
@@ -423,11 +418,10 @@ public class TellalinManager {
 					// response[0] is parsed as an offer count; any count above zero reports a
 					// campaign as available.
 					int count = Integer.parseInt(response[0]);
-					DelegateFactory.getOfferwallDelegate(ctx).onOfferwallCampaignCheck(ctx, count > 0 ? true : false);
+					DelegateFactory.getOfferwallDelegate(ctx).onOfferwallCampaignCheck(ctx, count > 0);
 				}
 
-				String strAction = "checkCampaignAvailable success";
-				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, strAction, null);
+				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, "checkCampaignAvailable success", null);
 			}
 
 			@Override
@@ -436,8 +430,7 @@ public class TellalinManager {
 					DelegateFactory.getOfferwallDelegate(ctx).onOfferwallCampaignCheck(ctx, false);
 				}
 
-				String strAction = "checkCampaignAvailable failed";
-				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, strAction, null);
+				TellalinUtils.sendAnalyticsEvent(ctx, tellalinConfig, "checkCampaignAvailable failed", null);
 			}
 
 		};

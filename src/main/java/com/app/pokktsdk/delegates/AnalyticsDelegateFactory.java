@@ -56,8 +56,7 @@ public class AnalyticsDelegateFactory {
                 Class<?> target = Class.forName(className);
                 // Needs a public no-argument constructor; otherwise the exception is logged and
                 // null is returned.
-                AnalyticsDelegate delegate = (AnalyticsDelegate) target.newInstance();
-                return delegate;
+                return (AnalyticsDelegate) target.newInstance();
             } catch (ClassNotFoundException e) {
                 Logger.printStackTrace(e);
             } catch (InstantiationException e) {

@@ -80,7 +80,7 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void> {
 			// Selects rows whose state column equals "0", meaning still pending.
 			pendingTransCursor = db.query("tbl_transaction", 0,
 					DataBase.tables[0][6] + "=?",
-					new String[] { 0 + "" }, null, null, null);
+					new String[] { "0" }, null, null, null);
 
 		}
 		if (pendingTransCursor == null || pendingTransCursor.getCount() == 0) {

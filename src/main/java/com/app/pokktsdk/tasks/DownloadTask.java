@@ -187,7 +187,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 					// Multiplies as long before dividing, e.g. 2048 bytes of 8192 gives 25 without
 					// int overflow.
 					int percentInt = (int) (total * 100 / fileLength);
-					publishProgress((int) (total * 100 / fileLength));
+					publishProgress(percentInt);
 					Logger.e("downloading progress :: " + percentInt + "%"
 							+ " in " + System.currentTimeMillis() + " secs");
 				}

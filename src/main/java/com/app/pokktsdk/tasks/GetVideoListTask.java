@@ -123,14 +123,6 @@ public class GetVideoListTask extends BaseAsyncTask<Void> {
 			dbUtil.close();
 		}
 
-		StringBuilder offerId = new StringBuilder();
-		offerId.append(TellalinStorage.getStore(context).getOfferId());
-		// An empty stored offer id becomes "0". This value is built here but is never added to the
-		// URL.
-		if (!TellalinUtils.hasValue(offerId.toString())) {
-			offerId.append("0");
-		}
-
 		// When there are no stored offers, or the query failed, offerids is sent as "0" rather
 		// than left empty.
 		if (!TellalinUtils.hasValue(offerids.toString())) {

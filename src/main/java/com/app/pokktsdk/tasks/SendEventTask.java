@@ -53,11 +53,8 @@ public class SendEventTask extends BaseAsyncTask<EventInfo> {
 
 	private String notifyServerString() throws PokktException, PokktRuntimeException {
 		try {
-			PokktEvents eventType = null;
-			// eventType may stay null; that case takes the general branch and sends no event_type.
-			if (null != eventInfo.getEventType()) {
-				eventType = eventInfo.getEventType();
-			}
+			// eventType may be null; that case takes the general branch and sends no event_type.
+			PokktEvents eventType = eventInfo.getEventType();
 
 			StringBuilder paramBuilder = new StringBuilder();
 			HttpUtils.appendRequestParam(paramBuilder, "appId=", tellalinConfig.getApplicationId());

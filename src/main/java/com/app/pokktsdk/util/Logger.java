@@ -71,8 +71,7 @@ public class Logger {
 		stringWriter.write(message);
 		// The message is written directly in front of the trace with no separator.
 		e.printStackTrace(new PrintWriter(stringWriter));
-		String ex = stringWriter.toString();
-		return ex;
+		return stringWriter.toString();
 	}
 
 	public static void printStackTrace(Throwable e) {
@@ -103,9 +102,7 @@ public class Logger {
 			myFile = new File(Environment.getDataDirectory().getAbsolutePath() + "/pokktlogs.txt");
 		}
 
-		boolean isFileExist = myFile.exists();
-
-		if (!isFileExist) {
+		if (!myFile.exists()) {
 			boolean isFileCreated = myFile.createNewFile();
 			if(!isFileCreated){
 				// Returns null when the file could not be created; saveToFile then fails inside

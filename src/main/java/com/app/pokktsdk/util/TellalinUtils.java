@@ -268,8 +268,7 @@ public class TellalinUtils {
                 Map<String, String> eventParams = new HashMap<String, String>();
                 eventParams.put("DownloadTime", downloadTime);
                 eventParams.put("ConnectionType", AndroidDeviceInfo.getNetworkClass(ctx));
-                String eventAction = "Video download completed";
-                sendAnalyticsEvent(context, config, eventAction, eventParams);
+                sendAnalyticsEvent(context, config, "Video download completed", eventParams);
 
                 // Pruning opens the database and deletes files, so it runs on a background thread
                 // rather than in this callback.
@@ -293,8 +292,7 @@ public class TellalinUtils {
                     DelegateFactory.getVideoDelegate(context).onDownloadFailed(message[0]);
                 }
 
-                String eventAction = "Video download failed";
-                sendAnalyticsEvent(context, config, eventAction, null);
+                sendAnalyticsEvent(context, config, "Video download failed", null);
 
                 if (Logger.getShouldLog()) {
                     Toast.makeText(context, message[0], Toast.LENGTH_LONG).show();
@@ -458,8 +456,7 @@ public class TellalinUtils {
                     /**
                      * fire the failed analytics.
                      */
-                    String eventAction = "Video download failed";
-                    sendAnalyticsEvent(context, tellalinConfig, eventAction, null);
+                    sendAnalyticsEvent(context, tellalinConfig, "Video download failed", null);
 
                     fetchGoogleAdSetting(context);
                 }

@@ -13,8 +13,6 @@ public class Payment {
 
 	public static void setActivity(Activity activity) {
 		activity_ = activity;
-		if (activity_ != null) {
-		}
 	}
 
 	public static void showWebsite() {

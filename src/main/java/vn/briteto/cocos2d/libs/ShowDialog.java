@@ -38,11 +38,11 @@ public class ShowDialog {
 		loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loginDialog.setContentView(R.layout.login_dialog);
 
-		Button signup = (Button) loginDialog.findViewById(R.id.login_button_signup);
-		Button signin = (Button) loginDialog.findViewById(R.id.login_button_signin);
-		Button close = (Button) loginDialog.findViewById(R.id.login_button_close);
-		final TextView name = (TextView) loginDialog.findViewById(R.id.text_login_name);
-		final TextView password = (TextView) loginDialog.findViewById(R.id.text_login_password);
+		Button signup = loginDialog.findViewById(R.id.login_button_signup);
+		Button signin = loginDialog.findViewById(R.id.login_button_signin);
+		Button close = loginDialog.findViewById(R.id.login_button_close);
+		final TextView name = loginDialog.findViewById(R.id.text_login_name);
+		final TextView password = loginDialog.findViewById(R.id.text_login_password);
 
 		signup.setOnClickListener(new OnClickListener() {
 			@Override
@@ -105,10 +105,10 @@ public class ShowDialog {
 		signupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		signupDialog.setContentView(R.layout.signup_dialog);
 
-		Button signupBt = (Button) signupDialog.findViewById(R.id.giftcode_okbt);
-		Button closeBt = (Button) signupDialog.findViewById(R.id.giftcode_closebt);
-		final TextView name = (TextView) signupDialog.findViewById(R.id.giftcode_code_text);
-		final TextView password = (TextView) signupDialog.findViewById(R.id.text_signup_password);
+		Button signupBt = signupDialog.findViewById(R.id.giftcode_okbt);
+		Button closeBt = signupDialog.findViewById(R.id.giftcode_closebt);
+		final TextView name = signupDialog.findViewById(R.id.giftcode_code_text);
+		final TextView password = signupDialog.findViewById(R.id.text_signup_password);
 
 		signupBt.setOnClickListener(new OnClickListener() {
 			@Override

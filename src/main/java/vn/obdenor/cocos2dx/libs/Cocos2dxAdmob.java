@@ -199,7 +199,7 @@ public class Cocos2dxAdmob {
 	}
 
 	private void loadInterstitialAd() {
-		if (loadingInterstitialAd == true)
+		if (loadingInterstitialAd)
 			return;
 		loadingInterstitialAd = true;
 

@@ -234,7 +234,7 @@ public class Cocos2dxButton implements Serializable{
 							mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(mActivity, "Login Failue", Toast.LENGTH_SHORT).show();;
+									Toast.makeText(mActivity, "Login Failue", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -266,7 +266,7 @@ public class Cocos2dxButton implements Serializable{
 		getInstance().showLogin();
 	}
 	//native method jni call
-	public static native void nativeOnLogin(int errCode,String username, String password);;
+	public static native void nativeOnLogin(int errCode,String username, String password);
 	public static void promoteClick(String url) {
 		getInstance().showPromoLink(url);
 	}

@@ -54,7 +54,7 @@ public class GooglePlayManager extends FragmentActivity{
         // Must run after mActivity is set, because checkPlayServices reads mActivity.
         isGooglePlayServicesAvailable = getInstance().checkPlayServices();
         
-        if (isGooglePlayServicesAvailable == true) {
+        if (isGooglePlayServicesAvailable) {
         	mHelper = new GameHelper(mActivity, GameHelper.CLIENT_GAMES);
         	GameHelper.GameHelperListener listener = new GameHelper.GameHelperListener() {
         		@Override
@@ -94,12 +94,12 @@ public class GooglePlayManager extends FragmentActivity{
     	isGooglePlayServicesAvailable = mHelper != null && getInstance().checkPlayServices();
     }
     public static void start() {
-        if (isGooglePlayServicesAvailable == true) {
+        if (isGooglePlayServicesAvailable) {
             mHelper.onStart(mActivity);
         }
     }
     public static void stop() {
-        if (isGooglePlayServicesAvailable == true) {
+        if (isGooglePlayServicesAvailable) {
             mHelper.onStop();
         }
     }
@@ -131,7 +131,7 @@ public class GooglePlayManager extends FragmentActivity{
     	
     }
     public static void activityResult(int requestCode, int resultCode, Intent data){
-    	if (isGooglePlayServicesAvailable == true) {
+    	if (isGooglePlayServicesAvailable) {
     		mHelper.onActivityResult(requestCode, resultCode, data);
     	}
     }
@@ -140,7 +140,7 @@ public class GooglePlayManager extends FragmentActivity{
     }
 
     public static void submitScore(final long score) {
-        if (isGooglePlayServicesAvailable == true) {
+        if (isGooglePlayServicesAvailable) {
         	// Only a score above the locally stored best is saved and sent, so equal or lower
         	// scores never reach the leaderboard.
         	long bestScore = sharedPreferences.getLong("bestScoreGPM", 0);
@@ -168,7 +168,7 @@ public class GooglePlayManager extends FragmentActivity{
     }
     
 	public static void shareInPlus(final String title) {	
-       	if (isGooglePlayServicesAvailable == true) {
+       	if (isGooglePlayServicesAvailable) {
        		Log.e("", "share plus");
        		if(mActivity!=null){
         		mActivity.runOnUiThread(new Runnable() {  
@@ -192,14 +192,14 @@ public class GooglePlayManager extends FragmentActivity{
 	}
 	
     public static void showLeatherBoard() {
-        if (isGooglePlayServicesAvailable == true) {
+        if (isGooglePlayServicesAvailable) {
         	if(mActivity!=null){
         		mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
 		            	try{
 			            	// When not signed in, a prompt is shown instead of the leaderboard
 			            	// screen.
-			            	if (mHelper.isSignedIn() == false) {
+			            	if (!mHelper.isSignedIn()) {
 			            		makeReSignInDialog().show();
 			                } else {
 			                	mActivity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mHelper.getApiClient(), LEADERBOARD_ID), REQUEST_LEADERBOARD);
@@ -219,7 +219,7 @@ public class GooglePlayManager extends FragmentActivity{
 	public static void unlockAchiement(final String my_achievement_id) {
 		// Unlike showLeatherBoard, achievement calls are skipped outright when not signed in, with
 		// no prompt.
-		if (isGooglePlayServicesAvailable == true && mHelper.isSignedIn() == true) {
+		if (isGooglePlayServicesAvailable && mHelper.isSignedIn()) {
 			if(mActivity!=null){
         		mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
@@ -235,7 +235,7 @@ public class GooglePlayManager extends FragmentActivity{
 	}
 	
     public static void incrementalAchiement(final String my_achievement_id) {
-        if (isGooglePlayServicesAvailable == true && mHelper.isSignedIn() == true) {
+        if (isGooglePlayServicesAvailable && mHelper.isSignedIn()) {
         	if(mActivity!=null){
         		mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
@@ -252,12 +252,12 @@ public class GooglePlayManager extends FragmentActivity{
         }
     }
     public static void showAchiement(){
-    	if (isGooglePlayServicesAvailable == true) {
+    	if (isGooglePlayServicesAvailable) {
     		if(mActivity!=null) {
 		    	mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
 		            	try{
-			            	if (mHelper.isSignedIn() == false) {
+			            	if (!mHelper.isSignedIn()) {
 				                makeReSignInDialog().show();
 			                } else {
 			                	mActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mHelper.getApiClient()), 1000);

@@ -133,7 +133,7 @@ public class MyAdsManager{
                 	Log.e("", " campign " + campaign);
                 	// If the first network has nothing ready, the other is tried as a fallback.
                 	isShowInterstitialAds = StartAppManager.showInterstitials();
-            		if(isShowInterstitialAds==false){
+            		if(!isShowInterstitialAds){
             			isShowInterstitialAds = Cocos2dxAdmob.jniShowInterstitialAd();
             		}
                 }
@@ -141,7 +141,7 @@ public class MyAdsManager{
                 if((campaign==2)||(campaign==4)){
                 	Log.e("", " campign " + campaign);
                 	isShowInterstitialAds = Cocos2dxAdmob.jniShowInterstitialAd();
-            		if(isShowInterstitialAds==false){
+            		if(!isShowInterstitialAds){
             			isShowInterstitialAds = StartAppManager.showInterstitials();
             		}
             	}

@@ -64,7 +64,7 @@ public class StartAppManager {
 	public static void hideBanner(){
         activity_.runOnUiThread(new Runnable() {  
             public void run() {  
-                Banner banner = (Banner)activity_.findViewById(BANNER_TOP);
+                Banner banner = activity_.findViewById(BANNER_TOP);
                 if(banner!=null){
                 	banner.hideBanner();
                 }
@@ -75,7 +75,7 @@ public class StartAppManager {
 	public static void showBanner(final int position){
         activity_.runOnUiThread(new Runnable() {  
             public void run() {  
-                Banner banner = (Banner)activity_.findViewById(BANNER_TOP);
+                Banner banner = activity_.findViewById(BANNER_TOP);
                 if(banner!=null){
                 	RelativeLayout.LayoutParams params = 
                 			new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
