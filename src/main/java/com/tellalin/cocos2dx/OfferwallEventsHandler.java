@@ -21,12 +21,12 @@ public class OfferwallEventsHandler implements OfferwallCampaignDelegate {
 	}
 
 	@Override
-	public void earnedCoins(int coins, String transaction_id) {
+	public void earnedCoins(int coins, String transactionId) {
 		// The payload joins the two values with a comma, e.g. 50 coins and id "abc" give "50,abc".
-		String coins_transids = new StringBuilder(String.valueOf(coins)).append(",").append(transaction_id).toString();
-		TellalinNativeExtension.NotifyCPP(TellalinEvents.CoinResponseWithTransIdEvent, coins_transids);
+		String coinsAndTransactionId = new StringBuilder(String.valueOf(coins)).append(",").append(transactionId).toString();
+		TellalinNativeExtension.NotifyCPP(TellalinEvents.CoinResponseWithTransIdEvent, coinsAndTransactionId);
 		if (Logger.getShouldLog()) {
-			Toast.makeText(TellalinState.getActivity(), "Points earned " + coins + " with transaction id " + transaction_id ,Toast.LENGTH_LONG).show();
+			Toast.makeText(TellalinState.getActivity(), "Points earned " + coins + " with transaction id " + transactionId ,Toast.LENGTH_LONG).show();
 		}
 	}
 

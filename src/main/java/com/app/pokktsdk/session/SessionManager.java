@@ -274,13 +274,13 @@ public class SessionManager {
 
 		int uuw = 0;
 
-		int[] diff_n_weeks = DateUtils.diffInParts(sessionDetails.getUniqueUserForWeekInfoSentOn(), new Date());
+		int[] yearsAndMonths = DateUtils.diffInParts(sessionDetails.getUniqueUserForWeekInfoSentOn(), new Date());
 		// WEEK_OF_YEAR restarts each year, so a year change is caught by the first part of
 		// diffInParts rather than by the week comparison.
 		int currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 		int lastKnownWeek = sessionDetails.getUniqueUserForWeekInfo();
 
-		if (diff_n_weeks[0] > 0 || (diff_n_weeks[1] > 0) || (currentWeek > lastKnownWeek)) {
+		if (yearsAndMonths[0] > 0 || (yearsAndMonths[1] > 0) || (currentWeek > lastKnownWeek)) {
 			uuw = 1;
 			sessionDetails.setUniqueUserForWeekInfo(currentWeek);
 			sessionDetails.setUniqueUserForWeekInfoSentOn(new Date());
@@ -297,13 +297,13 @@ public class SessionManager {
 	 */
 	public static int checkUUM() {
 		int uum = 0;
-		int[] diff_n_months = DateUtils.diffInParts(sessionDetails.getUniqueUserForMonthInfoSentOn(), new Date());
+		int[] yearsAndMonths = DateUtils.diffInParts(sessionDetails.getUniqueUserForMonthInfoSentOn(), new Date());
 		// Calendar.MONTH is zero-based, so 1 is added to store months as 1 to 12, for example
 		// January as 1.
 		int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		int lastKnownMonth = sessionDetails.getUniqueUserForMonthInfo();
 
-		if (diff_n_months[0] > 0 || diff_n_months[1] > 1 || currentMonth > lastKnownMonth) {
+		if (yearsAndMonths[0] > 0 || yearsAndMonths[1] > 1 || currentMonth > lastKnownMonth) {
 			sessionDetails.setUniqueUserForMonthInfo(currentMonth);
 
 			uum = 1;

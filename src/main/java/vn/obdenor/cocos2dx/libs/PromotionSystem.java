@@ -19,8 +19,8 @@ public class PromotionSystem {
 		return instance;
 	}
 
-	public void initWithActivity(Activity c) {
-		mActivity = c;
+	public void initWithActivity(Activity activity) {
+		mActivity = activity;
 
 	}
 

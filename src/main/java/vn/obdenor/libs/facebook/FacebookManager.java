@@ -16,7 +16,7 @@ public class FacebookManager {
 	public static void initManager(Activity activity,GLSurfaceView view,Bundle bundle){
 		mActivity = activity;
 	}
-	public static void showFanpage(final String pFanpageID){
+	public static void showFanpage(final String fanpageId){
 		if(mActivity!=null){
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -27,11 +27,11 @@ public class FacebookManager {
 					    		"com.facebook.katana", 0 );
 					} catch( PackageManager.NameNotFoundException e ){}
 					    if(info!=null){
-					    	String url = "fb://page/"+pFanpageID;
+					    	String url = "fb://page/"+fanpageId;
 					    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					    	mActivity.startActivity(intent);
 					    }else{
-					    	String url = "https://www.facebook.com/"+pFanpageID;
+					    	String url = "https://www.facebook.com/"+fanpageId;
 					    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					    	mActivity.startActivity(intent);
 					    }

@@ -216,7 +216,7 @@ public class GooglePlayManager extends FragmentActivity{
     
     
     
-	public static void unlockAchiement(final String my_achievement_id) {
+	public static void unlockAchiement(final String achievementId) {
 		// Unlike showLeatherBoard, achievement calls are skipped outright when not signed in, with
 		// no prompt.
 		if (isGooglePlayServicesAvailable && mHelper.isSignedIn()) {
@@ -224,7 +224,7 @@ public class GooglePlayManager extends FragmentActivity{
         		mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
 		            	try{
-			            	Games.Achievements.unlock(mHelper.getApiClient(), my_achievement_id);
+			            	Games.Achievements.unlock(mHelper.getApiClient(), achievementId);
 		    			}catch (Exception e) {
 								e.printStackTrace();
 						}
@@ -234,14 +234,14 @@ public class GooglePlayManager extends FragmentActivity{
 	    }
 	}
 	
-    public static void incrementalAchiement(final String my_achievement_id) {
+    public static void incrementalAchiement(final String achievementId) {
         if (isGooglePlayServicesAvailable && mHelper.isSignedIn()) {
         	if(mActivity!=null){
         		mActivity.runOnUiThread(new Runnable() {  
 		            public void run() {  
 		            	try{
 		            		// Each call adds exactly one step.
-		            		Games.Achievements.increment(mHelper.getApiClient(), my_achievement_id, 1);
+		            		Games.Achievements.increment(mHelper.getApiClient(), achievementId, 1);
 		    			}catch (Exception e) {
 		    					e.printStackTrace();
 		    			}
