@@ -204,7 +204,7 @@ public class TellalinNativeExtension {
 	 * The screen name and incentive flag stay on the shared config after this call and apply to
 	 * later requests.
 	 */
-	private static void playVideo(String screenName, Boolean isIncentivised) {
+	private static void playVideo(String screenName, boolean isIncentivised) {
 		TellalinState.config.setScreenName(screenName);
 		TellalinState.config.setIncentivised(isIncentivised);
 		TellalinManagerHandler.getVideo(TellalinState.config);
